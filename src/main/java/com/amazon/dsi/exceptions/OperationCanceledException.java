@@ -1,0 +1,30 @@
+package com.amazon.dsi.exceptions;
+
+import com.amazon.support.exceptions.DiagState;
+import com.amazon.support.exceptions.ErrorException;
+
+/** 
+ * Class to indicate that an operation was canceled.
+ */
+
+public final class OperationCanceledException extends ErrorException {
+	/**
+	 * Has the same serialVersionUID value as BadAuthException.
+	 */
+	private static final long serialVersionUID = 5489609470389078613L;
+
+	/**
+	 * Every constructor reports the operation canceled state.
+	 */
+	public OperationCanceledException(int messageKey, String messageSourceName) {
+		super(DiagState.DIAG_OPER_CANCELED, messageKey, messageSourceName);
+	}
+
+	public OperationCanceledException(int messageKey, String messageSourceName, String[] messageArgs) {
+		super(DiagState.DIAG_OPER_CANCELED, messageKey, messageSourceName, messageArgs);
+	}
+
+	public OperationCanceledException(String exceptionText, int vendorCode) {
+		super(DiagState.DIAG_OPER_CANCELED, exceptionText, vendorCode);
+	}
+}

@@ -1,0 +1,11 @@
+package com.amazon.redshift;
+
+/*
+ *  Denotes the execution mode
+ */
+public enum ExecuteMode {
+  METADATA_NEEDED,
+  METADATA_NOT_NEEDED,
+  PREPARED,
+  BATCH;
+}
