@@ -33,7 +33,7 @@ public final class MetaDataFactory
         return columns;
     }
 
-    private static ColumnMetadata createColumn(String name, int sqlType, Nullable nullable)
+    public static ColumnMetadata createColumn(String name, int sqlType, Nullable nullable)
         throws ErrorException
     {
         ColumnMetadata column = new ColumnMetadata(TypeMetadata.createTypeMetadata(sqlType));

@@ -4,11 +4,13 @@ import com.amazon.dsi.core.interfaces.IConnection;
 import com.amazon.dsi.core.interfaces.IEnvironment;
 import com.amazon.dsi.core.utilities.AttributeDataMap;
 import com.amazon.dsi.core.utilities.Variant;
+import com.amazon.dsi.dataengine.interfaces.IArray;
 import com.amazon.dsi.exceptions.BadPropertyKeyException;
 import com.amazon.dsi.utilities.DSIMessageKey;
 import com.amazon.support.IMessageSource;
 import com.amazon.support.IWarningListener;
 import com.amazon.support.exceptions.ErrorException;
+import com.amazon.support.exceptions.ExceptionType;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -45,6 +47,16 @@ public abstract class DSIConnection implements IConnection
     public IEnvironment getParentEnvironment()
     {
         return m_environment;
+    }
+
+    /**
+     * @throws ErrorException Always: arrays are not supported unless a subclass makes them.
+     */
+    @Override
+    public IArray createArray(String typeName, Object[] elements) throws ErrorException
+    {
+        throw DSIDriver.s_DSIMessages.createGeneralException(
+            DSIMessageKey.NOT_IMPLEMENTED, ExceptionType.FEATURE_NOT_IMPLEMENTED);
     }
 
     @Override

@@ -16,6 +16,11 @@ public abstract class DSIEnvironment implements IEnvironment
         m_driver = driver;
     }
 
+    public DSIDriver getDriver()
+    {
+        return m_driver;
+    }
+
     @Override
     public ILogger getLog()
     {

@@ -1,6 +1,7 @@
 package com.amazon.dsi.core.interfaces;
 
 import com.amazon.dsi.core.utilities.Variant;
+import com.amazon.dsi.dataengine.interfaces.IArray;
 import com.amazon.support.ILogger;
 import com.amazon.support.IMessageSource;
 import com.amazon.support.IWarningListener;
@@ -28,6 +29,13 @@ public interface IConnection
     boolean isAlive();
 
     IStatement createStatement() throws ErrorException;
+
+    /**
+     * Makes an SQL ARRAY value of the elements, as Connection.createArrayOf does.
+     *
+     * @param typeName The server's name of the element type.
+     */
+    IArray createArray(String typeName, Object[] elements) throws ErrorException;
 
     IEnvironment getParentEnvironment();
 
