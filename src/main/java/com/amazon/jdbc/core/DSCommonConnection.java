@@ -29,11 +29,10 @@ public abstract class DSCommonConnection extends DSIConnection {
      * Construct a connection object.
      *
      * @param environment the environment
-     * @throws NumericOverflowException
      * @throws ErrorException
      */
     protected DSCommonConnection(IEnvironment environment)
-            throws NumericOverflowException, ErrorException {
+            throws ErrorException {
         super(environment);
     }
 
