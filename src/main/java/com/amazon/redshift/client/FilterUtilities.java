@@ -20,13 +20,13 @@ public class FilterUtilities {
     level = level.toUpperCase();
     if (level.equals(ErrorResponse.Severity.DEBUG.name())) {
       resultLevel = DEBUG;
-    } else if (level.equals(ErrorResponse.Severity.DEBUG.name())) {
+    } else if (level.equals(ErrorResponse.Severity.INFO.name())) {
       resultLevel = INFO;
     } else if (level.equals(ErrorResponse.Severity.WARNING.name())) {
       resultLevel = WARNING;
-    } else if (level.equals(ErrorResponse.Severity.ERROR.name())) {
-      resultLevel = LOG;
     } else if (level.equals(ErrorResponse.Severity.LOG.name())) {
+      resultLevel = LOG;
+    } else if (level.equals(ErrorResponse.Severity.ERROR.name())) {
       resultLevel = ERROR;
     }
     return resultLevel;
