@@ -52,13 +52,13 @@ public abstract class SMetaDataProxy extends SForwardResultSet
     }
 
     /**
-     * Returns the value as the Java class of the column's JDBC type.
+     * Returns the value converted to the column's JDBC type, so every getter reads it as that type.
      */
     @Override
-    public Object getObject(int columnIndex) throws SQLException
+    protected DataWrapper getData(int columnIndex, long maxSize) throws SQLException
     {
-        DataWrapper data = getData(columnIndex, -1);
-        return toObject(convert(data, m_resultSetColumns.get(columnIndex - 1).getTypeMetadata().getType()));
+        return convert(
+            super.getData(columnIndex, maxSize), m_resultSetColumns.get(columnIndex - 1).getTypeMetadata().getType());
     }
 
     @Override

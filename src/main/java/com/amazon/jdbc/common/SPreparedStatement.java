@@ -807,7 +807,7 @@ public abstract class SPreparedStatement extends SStatement implements PreparedS
 
     /**
      * Tells the executor the types of the values when they changed since the last execution; a
-     * NULL value keeps the parameter's own type.
+     * NULL value, or a string, which the server reads as the parameter's type, keeps that type.
      */
     private void pushParameterTypes(ExecutionContext context) throws ErrorException
     {
@@ -817,7 +817,8 @@ public abstract class SPreparedStatement extends SStatement implements PreparedS
         for (int i = 0; i < types.length; i++)
         {
             DataWrapper data = inputs.get(i).getData();
-            types[i] = data.isNull() ? inputs.get(i).getMetadata().getTypeMetadata().getType() : data.getType();
+            types[i] = (data.isNull() || Types.VARCHAR == data.getType())
+                ? inputs.get(i).getMetadata().getTypeMetadata().getType() : data.getType();
             typeMap.put(i, TypeMetadata.createTypeMetadata(types[i]));
         }
         if (0 < types.length && !Arrays.equals(types, m_pushedTypes))

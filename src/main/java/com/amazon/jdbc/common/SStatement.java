@@ -637,7 +637,8 @@ public abstract class SStatement implements Statement
 
     /**
      * Turns the results of a batch into its row counts: one per entry, EXECUTE_FAILED for a
-     * parameter set whose values could not be used, up to the first entry that failed to run.
+     * parameter set whose values could not be used and for a failed statement, up to the first
+     * parameter set that failed to run.
      *
      * @param results The executor's results, or null when nothing ran.
      * @param conversionErrors Per parameter set, the error of its values or null.
@@ -674,7 +675,12 @@ public abstract class SStatement implements Statement
                 : ExceptionConverter.getInstance().toSQLException(JDBCMessageKey.NO_ROWCOUNT_GENERATED,
                     m_warningListener, ExceptionType.NON_TRANSIENT,
                     ((BatchType.MULTI_STATEMENT == type) ? "statement " : "parameter set ") + (entry + 1)));
-            break;
+            // The statements of a batch all run, each on its own; parameter sets stop at a failure.
+            if (BatchType.MULTI_STATEMENT != type)
+            {
+                break;
+            }
+            counts.add((long) Statement.EXECUTE_FAILED);
         }
         long[] countArray = counts.stream().mapToLong(Long::longValue).toArray();
         if (!errors.isEmpty())
@@ -720,7 +726,17 @@ public abstract class SStatement implements Statement
         checkCondition(sql, condition);
         m_queryExecutor.clearCancel();
         m_queryExecutor.execute(contexts, m_warningListener);
-        m_results = m_queryExecutor.getResults().getResultItr();
+        ExecutionResults results = m_queryExecutor.getResults();
+        // A failed statement of several fails the execution, as it does alone.
+        for (Iterator<ExecutionResult> all = results.getResultItr(); all.hasNext(); )
+        {
+            ExecutionResult result = all.next();
+            if (ExecutionResultType.ERROR == result.getType())
+            {
+                throw ((DSIErrorResult) result.getResult()).getError();
+            }
+        }
+        m_results = results.getResultItr();
         boolean isResultSet = moveToNextResult();
         if (ThrowCondition.SingleResult == condition && !isResultSet)
         {

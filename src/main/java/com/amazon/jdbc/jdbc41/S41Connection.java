@@ -92,11 +92,15 @@ public abstract class S41Connection extends SConnection
         setString(SCHEMA, "schema", schema);
     }
 
+    /**
+     * @return The schema, or null when there is none.
+     */
     @Override
     public String getSchema() throws SQLException
     {
         LogUtilities.logFunctionEntrance(m_logger);
-        return call(() -> getConnection().getProperty(SCHEMA).getString());
+        String schema = call(() -> getConnection().getProperty(SCHEMA).getString());
+        return schema.isEmpty() ? null : schema;
     }
 
     /**

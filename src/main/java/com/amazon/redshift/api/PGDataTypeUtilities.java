@@ -481,7 +481,8 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
             // OID 26 takes this path, so its precision is exactly the forced length 10 and no
             // scale is set.
             column.getTypeMetadata().setPrecision((short) length);
-        } else if (column.getTypeMetadata().isExactNumericType()) {
+        } else if (column.getTypeMetadata().isExactNumericType() && 0 < length) {
+            // (mended: an unconstrained numeric, size 0, got precision -1 and scale -4 here)
             // precision is in the upper 16 bits, scale in the lower 16 bits
             int precision = ((length - 4) >> 16) & 0x0ffff;
             // A size of 655366 is 655362 after subtracting 4, whose upper 16 bits give precision
@@ -1203,11 +1204,16 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
                 paramMetaData = new PGParameterMetadata(param, type, createTypeMetadata(Types.VARCHAR, "regtype"), length, null, false,
                         Nullable.UNKNOWN, messagingContext);
                 break;
+            case 1790:
+                // A refcursor is passed and read as its name (mended: its OTHER type was refused).
+                paramMetaData = new PGParameterMetadata(param, type, createTypeMetadata(Types.VARCHAR, "refcursor"), length, null, false,
+                        Nullable.UNKNOWN, messagingContext);
+                break;
             default:
-                // An OID without its own case asks createTypeMetadata for Types.OTHER, which that
-                // method does not accept, so this throws DATA_TYPE_UNSUPPORTED_NUM. Case order
-                // does not affect matching, so 3000 and 4000 below are still reached.
-                paramMetaData = new PGParameterMetadata(param, type, createTypeMetadata(Types.OTHER, null), DEFAULT_PARAMETER_LENGTH, null, false,
+                // An OID without its own case takes the type oidToSQLType gives it (mended: it asked
+                // for Types.OTHER, which createTypeMetadata refuses). Case order does not affect
+                // matching, so 3000 and 4000 below are still reached.
+                paramMetaData = new PGParameterMetadata(param, type, createTypeMetadata(oidToSQLType(oid), null), DEFAULT_PARAMETER_LENGTH, null, false,
                         Nullable.UNKNOWN, messagingContext);
                 break;
             case 3000:
@@ -2414,7 +2420,6 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
      * @param hourOffset the given hour offset from GMT
      * @param minFromHour the given minute offset from the hour.
      * @return the matching time zone
-     * @throws ErrorException if no time zone has the given offset
      */
     private static TimeZone timezoneLookup(int hourOffset, int minFromHour) throws ErrorException {
 
@@ -2427,20 +2432,9 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
         // "+05:30" gives 5 * 3600000 + 30 * 60000 = 19800000 ms. Negative offsets arrive with both
         // parts negative, e.g. -8 and -30.
         int offsetFromGmt = hourOffset * 60 * 60 * 1000 + minFromHour * 60 * 1000;
-        // getAvailableIDs matches the raw standard-time offset. Zones in the list can still differ
-        // in daylight-saving rules.
-        String[] possibleMatches = TimeZone.getAvailableIDs(offsetFromGmt);
-
-        if (null == possibleMatches || possibleMatches.length < 1) {
-            // The message gives the offset in seconds.
-            throw PGJDBCDriver.s_PostgreSQLMessages.createGeneralException(
-                    PGJDBCMessageKey.PG_DATA_CONVERSION_ERROR_TIMEZONE.name(), 
-                    "" + (offsetFromGmt / 1000),
-                    ExceptionType.DATA);
-        }
-
-        // we match the first, as they all share the same offset
-        return TimeZone.getTimeZone(possibleMatches[0]);
+        // A fixed offset (mended: the first zone of that standard offset was taken, an hour off in
+        // its summer time, and offsets seen only in summer time, such as -02:30, were refused).
+        return TimeZone.getTimeZone(java.time.ZoneOffset.ofTotalSeconds(offsetFromGmt / 1000));
 
     }
 }

@@ -49,7 +49,8 @@ public class PGTime extends Time
             }
             
             builder.append(".");
-            builder.append(String.valueOf(m_nanoSeconds));
+            // Zero-padded to six digits (mended: .000005 printed as .5).
+            builder.append(String.format("%06d", m_nanoSeconds));
         }
         
         return builder.toString();

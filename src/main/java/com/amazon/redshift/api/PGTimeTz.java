@@ -50,7 +50,8 @@ public class PGTimeTz extends TimeTz
             }
             
             builder.append(".");
-            builder.append(String.valueOf(m_nanoSeconds));
+            // Zero-padded to six digits (mended: .000005 printed as .5).
+            builder.append(String.format("%06d", m_nanoSeconds));
         }
         
         // an hour offset of 25 means no time zone offset is shown

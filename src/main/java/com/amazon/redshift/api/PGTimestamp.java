@@ -90,7 +90,8 @@ public class PGTimestamp extends TimestampTz
             calender.setTime(getAdjustedTimestamp());
             builder.append(PGDataTypeUtilities.TIMESTAMP_FORMAT.get().format(calender.getTime()));
 
-            String nanoSecondStr = String.valueOf(getNanos());
+            // Zero-padded to nine digits (mended: .05 printed as .5).
+            String nanoSecondStr = String.format("%09d", getNanos());
             if(0 < getNanos())
             {
                 builder.append(".");

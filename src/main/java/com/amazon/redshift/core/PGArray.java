@@ -31,6 +31,9 @@ public class PGArray implements IArray
     /** The elements of the first level: the unquoted text, null for NULL, or a PGArray. */
     private final List<Object> m_elements;
 
+    /** Whether the text is not a well-formed array: its elements are not to be read. */
+    private boolean m_isMalformed;
+
     /**
      * @param text The server's text of the array, with an optional "[1:2]=" dimension prefix.
      * @param baseType The java.sql.Types code of the elements.
@@ -39,10 +42,7 @@ public class PGArray implements IArray
     {
         this(text, baseType, baseTypeName, new ArrayList<Object>());
         int start = text.indexOf('{');
-        if (0 <= start)
-        {
-            parse(start, m_elements);
-        }
+        m_isMalformed = 0 > start || text.length() != parse(start, m_elements);
     }
 
     private PGArray(String text, int baseType, String baseTypeName, List<Object> elements)
@@ -107,7 +107,8 @@ public class PGArray implements IArray
     /**
      * Reads the level whose '{' is at start into elements.
      *
-     * @return The index after its '}'.
+     * @return The index after its '}', or -1 if the level is not closed, has an empty element, or
+     *         mixes elements and nested levels.
      */
     private int parse(int start, List<Object> elements)
     {
@@ -141,6 +142,10 @@ public class PGArray implements IArray
             {
                 List<Object> nested = new ArrayList<Object>();
                 int end = parse(i, nested);
+                if (0 > end)
+                {
+                    return -1;
+                }
                 elements.add(new PGArray(m_text.substring(i, end), m_baseType, m_baseTypeName, nested));
                 wasNested = true;
                 i = end - 1;
@@ -148,9 +153,18 @@ public class PGArray implements IArray
             else if (',' == c || '}' == c)
             {
                 String value = wasQuoted ? element.toString() : element.toString().trim();
-                if (!wasNested && (wasQuoted || !value.isEmpty()))
+                boolean isEmpty = !wasQuoted && value.isEmpty();
+                if (wasNested ? !isEmpty : isEmpty && (',' == c || !elements.isEmpty()))
+                {
+                    return -1;
+                }
+                if (!isEmpty)
                 {
                     elements.add((!wasQuoted && "NULL".equalsIgnoreCase(value)) ? null : value);
+                }
+                if (!elements.isEmpty() && elements.get(0) instanceof PGArray != elements.get(elements.size() - 1) instanceof PGArray)
+                {
+                    return -1;
                 }
                 element.setLength(0);
                 wasQuoted = wasNested = false;
@@ -164,7 +178,7 @@ public class PGArray implements IArray
                 element.append(c);
             }
         }
-        return m_text.length();
+        return -1;
     }
 
     private List<Object> slice(long index, int count)
@@ -178,6 +192,10 @@ public class PGArray implements IArray
      */
     private Object[] convert(List<Object> elements) throws ErrorException
     {
+        if (m_isMalformed)
+        {
+            throw conversionError(null);
+        }
         Object[] values = elements.toArray();
         boolean isText = Arrays.asList(String.class, Object.class).contains(
             PGArrayParser.parseArray(new byte[0], m_baseType, 0, 0).getClass().getComponentType());
@@ -269,7 +287,7 @@ public class PGArray implements IArray
             }
             if (null == m_values)
             {
-                m_values = (Types.ARRAY == getValueType()) ? m_slice.toArray() : convert(m_slice);
+                m_values = (Types.ARRAY == getValueType() && !m_isMalformed) ? m_slice.toArray() : convert(m_slice);
             }
             try
             {

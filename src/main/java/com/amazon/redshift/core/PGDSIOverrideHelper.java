@@ -42,14 +42,9 @@ public class PGDSIOverrideHelper
 		final PGJDBCStatement statement,
 		final SWarningListener m_warningListener) throws SQLException
     {
-		// When a callable statement has a return question mark, the index is shifted up by one
-		// before the range test.
+		// Dropped: the count was raised by one for a return question mark, which it already holds
+		// (callers pass the count first, the index second).
 		int tmpParameterIndex= parameterIndex;
-        if(statement.hasReturnQuestionMark() == true
-			&& statement.isCallableStatement() == true)
-        {
-            ++tmpParameterIndex;
-        }
   
         if (1 <= parameterCount  &&   tmpParameterIndex >= parameterCount)
         {
@@ -201,7 +196,6 @@ public class PGDSIOverrideHelper
             paramValue.setReal(row.getFloat(parameterIndex_in_m_paramMetadata));
             break;
 
-        case Types.DECIMAL:
         case Types.DOUBLE:
         	paramValue.setDouble(row.getDouble (parameterIndex_in_m_paramMetadata));
             break;
@@ -230,15 +224,32 @@ public class PGDSIOverrideHelper
             paramValue.setBigInt(row.getLong(parameterIndex_in_m_paramMetadata));
             break;
 
+        case Types.BIT:
         case Types.BOOLEAN:
             paramValue.setBoolean(row.getBoolean(parameterIndex_in_m_paramMetadata));
             break;
 
-        // Any type not listed above, e.g. NUMERIC or BINARY, is read as a string and stored as
-        // VARCHAR.
+        // Mended: NUMERIC, DECIMAL and binary values were read as text (bytea as its hex digits)
+        // or as a double, and a NULL as 0 or false.
+        case Types.NUMERIC:
+        case Types.DECIMAL:
+            paramValue.setNumeric(row.getBigDecimal(parameterIndex_in_m_paramMetadata));
+            break;
+
+        case Types.BINARY:
+        case Types.VARBINARY:
+        case Types.LONGVARBINARY:
+            paramValue.setLongVarBinary(row.getBytes(parameterIndex_in_m_paramMetadata));
+            break;
+
+        // Any type not listed above is read as a string and stored as VARCHAR.
         default:
 			paramValue.setVarChar(row.getString(parameterIndex_in_m_paramMetadata));
 			break;
+        }
+        if (row.wasNull())
+        {
+            paramValue.setNull(type);
         }
         return paramValue;
     }

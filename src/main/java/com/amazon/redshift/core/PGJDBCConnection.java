@@ -123,7 +123,9 @@ public class PGJDBCConnection extends DSCommonConnection
         {
             setProperty(READ_ONLY, variant(Variant.TYPE_CHAR, 'Y'));
         }
-        LogUtilities.logInfo("Connected to " + m_settings.m_host + ":" + m_settings.m_port, m_log);
+        String connected = "Connected to " + m_settings.m_host + ":" + m_settings.m_port;
+        LogUtilities.logInfo(connected, m_log);
+        LogUtilities.logInfo(connected, getParentEnvironment().getLog());
     }
 
     @Override
@@ -366,6 +368,19 @@ public class PGJDBCConnection extends DSCommonConnection
     }
 
     /**
+     * ApplicationName is also the session's application_name, which the server shows.
+     */
+    @Override
+    public synchronized void setClientInfoProperty(String name, String value) throws ErrorException
+    {
+        super.setClientInfoProperty(name, value);
+        if ("ApplicationName".equals(name))
+        {
+            query("SELECT set_config('application_name', $1, false)", true, getClientInfoProperties().get(name));
+        }
+    }
+
+    /**
      * Sends COMMIT or ROLLBACK when a transaction is open.
      */
     private void endTransaction(String verb) throws ErrorException
@@ -380,10 +395,16 @@ public class PGJDBCConnection extends DSCommonConnection
      * Runs one statement and reads its rows as text.
      *
      * @param isSessionStatement True to run it without the BEGIN that auto-commit off adds.
+     * @param parameters The values of $1, $2...
      * @return The rows, each with one text (null for NULL) per column.
      */
-    private List<String[]> query(String sql, boolean isSessionStatement) throws ErrorException
+    private List<String[]> query(String sql, boolean isSessionStatement, String... parameters) throws ErrorException
     {
+        byte[][] values = new byte[parameters.length][];
+        for (int i = 0; i < values.length; i++)
+        {
+            values[i] = PGDataTypeUtilities.toUTF8ByteArray(parameters[i]);
+        }
         List<String[]> rows = new ArrayList<String[]>();
         m_transactionLock.lock();
         boolean autoCommit = m_client.getConnectionAutoCommit();
@@ -394,7 +415,7 @@ public class PGJDBCConnection extends DSCommonConnection
                 m_client.setConnectionAutoCommit(true);
             }
             PGResultSet resultSet = new PGResultSet(
-                m_client.directExecute(sql, false, 0, 0, getWarningListener(), false, 0), m_log);
+                m_client.directExecute(sql, values, getWarningListener()), m_log);
             try
             {
                 int columns = resultSet.getSelectColumns().size();
@@ -424,17 +445,20 @@ public class PGJDBCConnection extends DSCommonConnection
     }
 
     /**
-     * Applies LogLevel (or else DriverLogLevel) and LogPath to the connection's log, and
-     * DriverLogLevel (1 info, 2 or more debug, or a level name) to its protocol log.
+     * Applies LogLevel (or else DriverLogLevel) and LogPath to the connection's log and the
+     * driver's, and DriverLogLevel (1 info, 2 or more debug, or a level name) to its protocol log.
      */
     private void setLog(Map<String, String> values)
     {
         String level = values.get(PGJDBCPropertyKey.LOG_LEVEL);
         String driverLevel = values.get(PGJDBCPropertyKey.INTERNAL_LOG_LEVEL);
         String path = values.get(PGJDBCPropertyKey.LOG_PATH);
+        // The JDBC layer set the driver's log from the settings before they were renamed.
+        DSILogger driverLog = (DSILogger) getParentEnvironment().getLog();
         if (null != level || null != driverLevel)
         {
             m_log.setLogLevel(DSILogger.toLogLevel((null != level) ? level : driverLevel));
+            driverLog.setLogLevel(m_log.getLogLevel());
         }
         if (null != driverLevel)
         {
@@ -445,6 +469,7 @@ public class PGJDBCConnection extends DSCommonConnection
         if (null != path)
         {
             m_log.setLogPath(path);
+            driverLog.setLogPath(path);
         }
     }
 

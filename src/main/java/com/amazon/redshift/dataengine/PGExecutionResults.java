@@ -135,8 +135,8 @@ public class PGExecutionResults extends ExecutionResults
                         }
                         catch (ErrorException ee)
                         {
-                            // The error is added as a result before it is rethrown, so callers can
-                            // see it among the results.
+                            // The error is added as a result and the next context read, so callers
+                            // see it among the results (mended: it was rethrown, which lost them).
                             DSIErrorResult errorResult = new
                                 DSIErrorResult(ee);
                             if (ExpectedResult.SingleRowCount == expectedResult ||  null != context.getNoData())
@@ -147,7 +147,7 @@ public class PGExecutionResults extends ExecutionResults
                             {
                                 addExecutionResult(new ExecutionResult(errorResult, true));
                             }
-                            throw ee;
+                            finished = true;
                         }
                     }
                 }

@@ -50,6 +50,7 @@ public class PGJDBCStoredProcedureHelper extends AbstractStoredProcedureHelper {
         if (null == m_storedProcedureMetadataQuery) {
         	
         	String catalogTable;
+        	String returnType = "prorettype";
         	
             // Redshift servers keep procedure metadata in pg_proc_info; other servers use pg_proc.
             if (m_conn.isRedshiftServer()) {
@@ -57,9 +58,11 @@ public class PGJDBCStoredProcedureHelper extends AbstractStoredProcedureHelper {
             	
             } else {
             	catalogTable = "pg_proc";
+            	// Here a procedure returns void or record; prokind tells it, and it is read as 0.
+            	returnType = "case prokind when 'p' then 0::oid else prorettype end";
             }
         	
-            m_storedProcedureMetadataQuery = "select proargmodes, proallargtypes, proargtypes, proargnames, prorettype from " + catalogTable + 
+            m_storedProcedureMetadataQuery = "select proargmodes, proallargtypes, proargtypes, proargnames, " + returnType + " from " + catalogTable + 
             		" join pg_namespace ON pg_namespace.oid = pronamespace where proname ILIKE ";
         }
 
@@ -122,9 +125,11 @@ public class PGJDBCStoredProcedureHelper extends AbstractStoredProcedureHelper {
 
                 int type = PGDataTypeUtilities.oidToSQLType(returnTypeOid);
 
-                // Only scalar return types get an entry in the parameter list.
+                // Only scalar return types get an entry in the parameter list: boolean (BIT) and
+                // refcursor (OTHER) are scalars too.
                 if (TypeUtilities.isCharacterOrBinaryType(type) || TypeUtilities.isDateTimeType(type) ||
-                    TypeUtilities.isNumberType(type) || TypeUtilities.isIntervalType(type))
+                    TypeUtilities.isNumberType(type) || TypeUtilities.isIntervalType(type) ||
+                    Types.BIT == type || Types.OTHER == type)
                 {
                     // We add an entry for the return code, which appears first in the parameter list.
                     ParamInfo ret = new ParamInfo(ParameterType.RETURN_VALUE.getIntValue(), "ret", returnTypeOid);
@@ -194,11 +199,12 @@ public class PGJDBCStoredProcedureHelper extends AbstractStoredProcedureHelper {
                             "Missing modes information. Expecting " + argTypesArray.length + " values, but only " + argModes.length + " retrieved");
                 }
 
-                // "o" is output and "b" is input/output. Any other mode stays INPUT.
-                if (argModes[i].equalsIgnoreCase("o")) {
+                // "o" is output and "b" is input/output. Any other mode stays INPUT. On PostgreSQL
+                // a procedure's CALL takes its OUT arguments too, so they are input/output.
+                if (argModes[i].equalsIgnoreCase("o") && (m_isFunction || m_conn.isRedshiftServer())) {
                     paramType = ParameterType.OUTPUT.getIntValue();
                     m_outputParamCount++;
-                } else if (argModes[i].equalsIgnoreCase("b")) {
+                } else if (argModes[i].equalsIgnoreCase("b") || argModes[i].equalsIgnoreCase("o")) {
                     paramType = ParameterType.INPUT_OUTPUT.getIntValue();
                     m_outputParamCount++;
                 }

@@ -77,11 +77,11 @@ public class PGMultipleParameterSetsExecutionResults extends ExecutionResults {
                         } catch (ErrorException e) {
                             DSIErrorResult dsiErrorResult = new DSIErrorResult(e);
 
-                            // The error result is kept before rethrowing, so results already added
-                            // stay in place.
+                            // The error result ends the results, after the counts of the sets before
+                            // it (mended: it was rethrown, which lost them; the server skips the rest).
                             addExecutionResult(new ExecutionResult(dsiErrorResult, false));
                             isProcessed = true;
-                            throw e;
+                            return;
                         }
                     }
                 } catch (Exception e) {

@@ -7,6 +7,7 @@ import com.amazon.jdbc.communications.interfaces.SocketCloseListener;
 import com.amazon.redshift.api.PGArrayColumnMetaData;
 import com.amazon.redshift.api.PGDataTypeUtilities;
 import com.amazon.redshift.api.PGGeometryColumnMetaData;
+import com.amazon.redshift.api.PGTimestamp;
 import com.amazon.redshift.client.PGMessagingContext;
 import com.amazon.redshift.client.messages.inbound.DataRow;
 import com.amazon.redshift.client.messages.inbound.FieldDescription;
@@ -314,6 +315,13 @@ public class PGResultSet implements IResultSet, SocketCloseListener
             case Types.TIME:
                 return PGDataTypeUtilities.toSqlTime(PGDataTypeUtilities.toTime(bytes, begin, length));
             case Types.TIMESTAMP:
+                // infinity and -infinity become the extreme instants, which PGTimestamp prints back.
+                String text = PGDataTypeUtilities.toUTF8String(bytes, begin, length);
+                if (text.endsWith(PGDataTypeUtilities.INFINITY_KEYWORD))
+                {
+                    return new PGTimestamp(
+                        PGDataTypeUtilities.MINUS_INFINITY_KEYWORD.equals(text) ? Long.MIN_VALUE : Long.MAX_VALUE);
+                }
                 return PGDataTypeUtilities.toSqlTimestamp(PGDataTypeUtilities.toTimestamp(bytes, begin, length));
             case Types.ARRAY:
                 PGArrayColumnMetaData array = (PGArrayColumnMetaData) metadata;

@@ -77,7 +77,7 @@ public class TlsSocketChannel extends AbstractSocketChannel {
             }
             m_engine.setUseClientMode(true);
             handshake();
-        } catch (SSLException e) {
+        } catch (SSLException | RuntimeException e) {
             close();
             throw error("TLS handshake failed: " + e.getMessage(), e);
         } catch (ErrorException e) {

@@ -182,9 +182,19 @@ public class DataWrapper
         set(Types.INTEGER, value);
     }
 
+    public void setLongVarBinary(byte[] value)
+    {
+        set(Types.LONGVARBINARY, value);
+    }
+
     public void setNull(int type)
     {
         set(type, null);
+    }
+
+    public void setNumeric(BigDecimal value)
+    {
+        set(Types.NUMERIC, value);
     }
 
     public void setReal(float value)

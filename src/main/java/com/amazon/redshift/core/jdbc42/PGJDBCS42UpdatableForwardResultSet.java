@@ -2,6 +2,7 @@ package com.amazon.redshift.core.jdbc42;
 
 import com.amazon.dsi.dataengine.interfaces.IResultSet;
 import com.amazon.jdbc.common.SStatement;
+import com.amazon.jdbc.jdbc42.S42UpdatableForwardResultSet;
 import com.amazon.support.ILogger;
 
 import java.sql.ResultSet;
@@ -9,8 +10,9 @@ import java.sql.SQLException;
 
 /**
  * Adds no behavior of its own; its type alone marks results made for updatable statements.
+ * (Mended: it extended the read-only PGJDBCS42ForwardResultSet, so every update was refused.)
  */
-public class PGJDBCS42UpdatableForwardResultSet extends PGJDBCS42ForwardResultSet implements ResultSet {
+public class PGJDBCS42UpdatableForwardResultSet extends S42UpdatableForwardResultSet implements ResultSet {
 
 	public PGJDBCS42UpdatableForwardResultSet(final SStatement statement, final IResultSet resultSet,
             final ILogger logger) throws SQLException

@@ -64,9 +64,9 @@ public class S42NotifiedConnection extends S42Connection implements NotifiedConn
         if (m_logger.isEnabled()){
             LogUtilities.logDebug("value of autocommit in S42NotifiedConnection " + autoCommit, m_logger);
         }
-        ((PGJDBCConnection)this.getDSIConnection()).getPostgresqlClient().setConnectionAutoCommit(autoCommit);
-        // The client's autocommit flag is updated first, so it already matches when the base class
-        // applies the change.
+        // The client's autocommit flag follows once the base class has applied the change, so a
+        // COMMIT that fails leaves both off.
         super.setAutoCommit(autoCommit);
+        ((PGJDBCConnection)this.getDSIConnection()).getPostgresqlClient().setConnectionAutoCommit(autoCommit);
     }
 }

@@ -81,14 +81,13 @@ public class NotificationResponse extends AbstractInboundMessage implements Noti
 		String message = notificationWarning.getMessage();
 		// Removing the "Notify," prefix makes the first '=' the one after "name". Example:
 		// "name=chan,payload=hi,PID=42" gives name "chan", payload "hi" and PID 42.
-		String analyzeString = message.replace(WARNING_MESSAGE_PART1, "");
+		String analyzeString = message.replaceFirst(WARNING_MESSAGE_PART1, "");
 		
 		int firstEqualsIndex = analyzeString.indexOf("=");
-		int firstCommaIndex = analyzeString.indexOf(",");
-		// Searching from the first comma finds the '=' of ",payload=".
+		// The parts are found by ",payload=" and the last ",PID=", so a payload with commas stays whole.
+		int firstCommaIndex = analyzeString.indexOf(WARNING_MESSAGE_PART3);
 		int secondEqualsIndex = analyzeString.indexOf("=", firstCommaIndex);
-		int secondCommaIndex = analyzeString.indexOf(",", firstCommaIndex + 1);
-		// Searching from the second comma finds the '=' of ",PID=".
+		int secondCommaIndex = analyzeString.lastIndexOf(WARNING_MESSAGE_PART4);
 		int thirdEqualsIndex = analyzeString.indexOf("=", secondCommaIndex);
 		
 		if (-1 != firstEqualsIndex && -1 != firstCommaIndex)
