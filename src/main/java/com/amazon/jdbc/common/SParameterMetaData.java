@@ -119,7 +119,10 @@ public abstract class SParameterMetaData implements ParameterMetaData
     /**
      * @return The name of the Java class getObject gives for the java.sql.Types code.
      */
-    private static String getJavaClassName(int sqlType)
+    /**
+     * @return The name of the class getObject returns for the SQL type.
+     */
+    static String getJavaClassName(int sqlType)
     {
         switch (sqlType)
         {

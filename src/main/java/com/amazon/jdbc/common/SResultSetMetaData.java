@@ -2,7 +2,6 @@ package com.amazon.jdbc.common;
 
 import com.amazon.dsi.dataengine.interfaces.IColumn;
 import com.amazon.dsi.dataengine.utilities.Searchable;
-import com.amazon.dsi.dataengine.utilities.TypeUtilities;
 import com.amazon.dsi.dataengine.utilities.Updatable;
 import com.amazon.exceptions.ExceptionConverter;
 import com.amazon.exceptions.JDBCMessageKey;
@@ -14,7 +13,6 @@ import com.amazon.support.exceptions.ExceptionType;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.List;
 
 /**
@@ -180,41 +178,7 @@ public class SResultSetMetaData implements ResultSetMetaData
     @Override
     public String getColumnClassName(int column) throws SQLException
     {
-        int type = getColumnType(column);
-        switch (type)
-        {
-            case Types.NUMERIC:
-            case Types.DECIMAL:
-                return "java.math.BigDecimal";
-            case Types.BIT:
-            case Types.BOOLEAN:
-                return "java.lang.Boolean";
-            case Types.BIGINT:
-                return "java.lang.Long";
-            case Types.REAL:
-                return "java.lang.Float";
-            case Types.FLOAT:
-            case Types.DOUBLE:
-                return "java.lang.Double";
-            case Types.DATE:
-                return "java.sql.Date";
-            case Types.TIME:
-                return "java.sql.Time";
-            case Types.TIMESTAMP:
-                return "java.sql.Timestamp";
-            case Types.ARRAY:
-                return "java.sql.Array";
-            default:
-                if (TypeUtilities.isIntegerType(type))
-                {
-                    return "java.lang.Integer";
-                }
-                if (TypeUtilities.isCharacterType(type))
-                {
-                    return "java.lang.String";
-                }
-                return TypeUtilities.isBinaryType(type) ? "[B" : "java.lang.Object";
-        }
+        return SParameterMetaData.getJavaClassName(getColumnType(column));
     }
 
     @Override
