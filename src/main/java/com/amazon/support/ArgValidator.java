@@ -1,12 +1,10 @@
 package com.amazon.support;
 
+import com.amazon.dsi.core.impl.DSIDriver;
 import com.amazon.dsi.exceptions.InvalidArgumentException;
 
 public final class ArgValidator
 {
-    /** Component id of the DSI messages, which hold the null argument message. */
-    private static final int DSI_COMPONENT_ID = 2;
-
     private ArgValidator()
     {
     }
@@ -19,7 +17,7 @@ public final class ArgValidator
     {
         if (null == value)
         {
-            throw new InvalidArgumentException(DSI_COMPONENT_ID, name);
+            throw new InvalidArgumentException(DSIDriver.DSI_COMPONENT_ID, name);
         }
     }
 }

@@ -48,11 +48,6 @@ public final class LogUtilities
         log(log, LogLevel.ERROR, error);
     }
 
-    public static void logWarning(String message, ILogger log)
-    {
-        log(log, LogLevel.WARNING, message);
-    }
-
     public static void logInfo(String message, ILogger log)
     {
         log(log, LogLevel.INFO, message);

@@ -196,7 +196,7 @@ public abstract class SCallableStatement extends SPreparedStatement implements C
     public Date getDate(int parameterIndex, Calendar cal) throws SQLException
     {
         Date value = getDate(parameterIndex);
-        return (null == value || null == cal) ? value : new Date(inCalendar(value, cal));
+        return (null == value || null == cal) ? value : new Date(SForwardResultSet.inCalendar(value, cal));
     }
 
     @Override
@@ -413,7 +413,7 @@ public abstract class SCallableStatement extends SPreparedStatement implements C
     public Time getTime(int parameterIndex, Calendar cal) throws SQLException
     {
         Time value = getTime(parameterIndex);
-        return (null == value || null == cal) ? value : new Time(inCalendar(value, cal));
+        return (null == value || null == cal) ? value : new Time(SForwardResultSet.inCalendar(value, cal));
     }
 
     @Override
@@ -445,7 +445,7 @@ public abstract class SCallableStatement extends SPreparedStatement implements C
         {
             return value;
         }
-        Timestamp result = new Timestamp(inCalendar(value, cal));
+        Timestamp result = new Timestamp(SForwardResultSet.inCalendar(value, cal));
         result.setNanos(value.getNanos());
         return result;
     }
@@ -989,22 +989,6 @@ public abstract class SCallableStatement extends SPreparedStatement implements C
             throw error(JDBCMessageKey.INVALID_PARAM_INDEX, ExceptionType.DEFAULT, parameterIndex);
         }
         return m_parameterMetadata.get(parameterIndex - 1);
-    }
-
-    /**
-     * @return The wall-clock fields of the value in the default zone, as an instant in the
-     *         calendar's zone.
-     */
-    private static long inCalendar(java.util.Date value, Calendar cal)
-    {
-        Calendar source = Calendar.getInstance();
-        source.setTime(value);
-        Calendar target = (Calendar) cal.clone();
-        target.clear();
-        target.set(source.get(Calendar.YEAR), source.get(Calendar.MONTH), source.get(Calendar.DAY_OF_MONTH),
-            source.get(Calendar.HOUR_OF_DAY), source.get(Calendar.MINUTE), source.get(Calendar.SECOND));
-        target.set(Calendar.MILLISECOND, source.get(Calendar.MILLISECOND));
-        return target.getTimeInMillis();
     }
 
     private static boolean isOutput(ParameterMetadata metadata)

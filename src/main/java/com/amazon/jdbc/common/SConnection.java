@@ -61,9 +61,6 @@ public abstract class SConnection implements Connection
     /** Connection property of the network timeout in milliseconds, 0 for none (int). */
     protected static final int NETWORK_TIMEOUT = 205;
 
-    /** Statement property of the rows fetched per block, the default fetch size. */
-    private static final int FETCH_SIZE = 6;
-
     protected final ILogger m_logger;
 
     /** The factory of the statements, metadata and pooled handles; set by whoever opens this. */
@@ -151,7 +148,8 @@ public abstract class SConnection implements Connection
         {
             checkCursor(resultSetType, resultSetConcurrency, resultSetHoldability);
             IStatement statement = m_connection.createStatement();
-            return add(m_objectFactory.createStatement(statement, this, statement.getProperty(FETCH_SIZE).getInt()),
+            return add(m_objectFactory.createStatement(
+                    statement, this, statement.getProperty(SStatement.FETCH_SIZE).getInt()),
                 resultSetConcurrency, resultSetHoldability);
         });
     }
@@ -179,7 +177,7 @@ public abstract class SConnection implements Connection
             checkCursor(resultSetType, resultSetConcurrency, resultSetHoldability);
             IStatement statement = m_connection.createStatement();
             return add(m_objectFactory.createPreparedStatement(
-                    sql, statement, this, statement.getProperty(FETCH_SIZE).getInt()),
+                    sql, statement, this, statement.getProperty(SStatement.FETCH_SIZE).getInt()),
                 resultSetConcurrency, resultSetHoldability);
         });
     }
@@ -245,7 +243,7 @@ public abstract class SConnection implements Connection
             checkCursor(resultSetType, resultSetConcurrency, resultSetHoldability);
             IStatement statement = m_connection.createStatement();
             return add(m_objectFactory.createCallableStatement(
-                    sql, statement, this, statement.getProperty(FETCH_SIZE).getInt()),
+                    sql, statement, this, statement.getProperty(SStatement.FETCH_SIZE).getInt()),
                 resultSetConcurrency, resultSetHoldability);
         });
     }

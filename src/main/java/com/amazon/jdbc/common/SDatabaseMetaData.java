@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -1218,18 +1219,26 @@ public abstract class SDatabaseMetaData implements DatabaseMetaData
      */
     private ResultSet metadata(MetadataSourceID id, Object... params) throws SQLException
     {
+        LogUtilities.logFunctionEntrance(m_logger, id, params);
+        List<String> strings = new ArrayList<String>();
+        for (Object param : params)
+        {
+            strings.add(toParameter(param));
+        }
+        return call(() -> (MetadataSourceID.VERSION_COLUMNS == id)
+            ? createUnorderedMetaDataResult(id, strings)
+            : createMetaDataResult(id, strings));
+    }
+
+    /**
+     * Runs a call of an open connection, its failures turned into SQLExceptions.
+     */
+    private <T> T call(Callable<T> body) throws SQLException
+    {
         try
         {
-            LogUtilities.logFunctionEntrance(m_logger, id, params);
             checkParentConnection();
-            List<String> strings = new ArrayList<String>();
-            for (Object param : params)
-            {
-                strings.add(toParameter(param));
-            }
-            return (MetadataSourceID.VERSION_COLUMNS == id)
-                ? createUnorderedMetaDataResult(id, strings)
-                : createMetaDataResult(id, strings);
+            return body.call();
         }
         catch (Exception e)
         {
@@ -1252,30 +1261,14 @@ public abstract class SDatabaseMetaData implements DatabaseMetaData
 
     private String text(int key) throws SQLException
     {
-        try
-        {
-            LogUtilities.logFunctionEntrance(m_logger, key);
-            checkParentConnection();
-            return m_parentConnection.getConnection().getProperty(key).getString();
-        }
-        catch (Exception e)
-        {
-            throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
-        }
+        LogUtilities.logFunctionEntrance(m_logger, key);
+        return call(() -> m_parentConnection.getConnection().getProperty(key).getString());
     }
 
     private long number(int key) throws SQLException
     {
-        try
-        {
-            LogUtilities.logFunctionEntrance(m_logger, key);
-            checkParentConnection();
-            return getConnectionPropertyLong(key);
-        }
-        catch (Exception e)
-        {
-            throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
-        }
+        LogUtilities.logFunctionEntrance(m_logger, key);
+        return call(() -> getConnectionPropertyLong(key));
     }
 
     private int integer(int key) throws SQLException
@@ -1300,16 +1293,8 @@ public abstract class SDatabaseMetaData implements DatabaseMetaData
 
     private String driverText(int key) throws SQLException
     {
-        try
-        {
-            checkParentConnection();
-            DSIEnvironment environment = (DSIEnvironment) m_parentConnection.getConnection().getParentEnvironment();
-            return environment.getDriver().getProperty(key).getString();
-        }
-        catch (Exception e)
-        {
-            throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
-        }
+        return call(() -> ((DSIEnvironment) m_parentConnection.getConnection().getParentEnvironment())
+            .getDriver().getProperty(key).getString());
     }
 
     private int driverVersionPart(int index)
@@ -1327,7 +1312,7 @@ public abstract class SDatabaseMetaData implements DatabaseMetaData
     /**
      * @return The number at index in the dotted version, 0 when there is none.
      */
-    private static int versionPart(String version, int index)
+    public static int versionPart(String version, int index)
     {
         Matcher numbers = Pattern.compile("\\d+").matcher(version);
         for (int i = 0; numbers.find(); i++)

@@ -49,9 +49,9 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.TreeMap;
 
 /**
@@ -1647,10 +1647,18 @@ public abstract class SForwardResultSet implements ResultSet
      * Returns the instant whose wall-clock time in the calendar's zone is that of value in the
      * default zone.
      */
-    private static long inCalendar(java.util.Date value, Calendar calendar)
+    static long inCalendar(java.util.Date value, Calendar calendar)
     {
-        long time = value.getTime();
-        return time + TimeZone.getDefault().getOffset(time) - calendar.getTimeZone().getOffset(time);
+        Calendar source = new GregorianCalendar();
+        source.setTime(value);
+        Calendar target = new GregorianCalendar(calendar.getTimeZone());
+        target.clear();
+        for (int field : new int[] {Calendar.ERA, Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
+            Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND})
+        {
+            target.set(field, source.get(field));
+        }
+        return target.getTimeInMillis();
     }
 
     private static InputStream toStream(String value, Charset charset)

@@ -117,9 +117,6 @@ public abstract class SParameterMetaData implements ParameterMetaData
     }
 
     /**
-     * @return The name of the Java class getObject gives for the java.sql.Types code.
-     */
-    /**
      * @return The name of the class getObject returns for the SQL type.
      */
     static String getJavaClassName(int sqlType)

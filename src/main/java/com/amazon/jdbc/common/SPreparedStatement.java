@@ -46,9 +46,6 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.LocalTime;
-import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -450,16 +447,7 @@ public abstract class SPreparedStatement extends SStatement implements PreparedS
             setArray(parameterIndex, (Array) x);
             return;
         }
-        int sqlType = TypeConverter.getSqlType(x);
-        if (Types.JAVA_OBJECT == sqlType)
-        {
-            sqlType = (x instanceof LocalDate) ? Types.DATE
-                : (x instanceof LocalTime) ? Types.TIME
-                : (x instanceof Character) ? Types.CHAR
-                : (x instanceof LocalDateTime || x instanceof OffsetDateTime || x instanceof java.util.Date
-                    || x instanceof Calendar) ? Types.TIMESTAMP
-                : Types.JAVA_OBJECT;
-        }
+        int sqlType = (x instanceof Character) ? Types.CHAR : TypeConverter.getSqlType(TypeConverter.toJdbcClass(x));
         if (Types.JAVA_OBJECT == sqlType)
         {
             throw mismatch(x);

@@ -65,7 +65,7 @@ public abstract class SStatement implements Statement
 
     private static final int QUERY_TIMEOUT = 3;
 
-    private static final int FETCH_SIZE = 6;
+    static final int FETCH_SIZE = 6;
 
     protected final IStatement m_statement;
 

@@ -3,6 +3,7 @@ package com.amazon.jdbc.jdbc42;
 import com.amazon.exceptions.ExceptionConverter;
 import com.amazon.exceptions.JDBCMessageKey;
 import com.amazon.jdbc.common.BaseConnectionFactory;
+import com.amazon.jdbc.common.SDatabaseMetaData;
 import com.amazon.jdbc.common.SWarningListener;
 import com.amazon.support.exceptions.ExceptionType;
 
@@ -13,8 +14,6 @@ import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
 import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The JDBC 4.2 driver: it takes the URLs "jdbc:subprotocol:subname" of the sub-protocols it
@@ -106,19 +105,12 @@ public abstract class JDBC42AbstractDriver extends BaseConnectionFactory impleme
     {
         try
         {
-            Matcher numbers = Pattern.compile("\\d+").matcher(getDSIDriver().getProperty(DRIVER_VERSION).getString());
-            for (int i = 0; numbers.find(); i++)
-            {
-                if (i == index)
-                {
-                    return Integer.parseInt(numbers.group());
-                }
-            }
+            return SDatabaseMetaData.versionPart(getDSIDriver().getProperty(DRIVER_VERSION).getString(), index);
         }
         catch (Exception e)
         {
             // No driver or no version: reported as 0.
+            return 0;
         }
-        return 0;
     }
 }

@@ -7,6 +7,7 @@ import com.amazon.jdbc.communications.interfaces.AbstractOutboundMessage;
 import com.amazon.jdbc.communications.interfaces.IInboundMessage;
 import com.amazon.jdbc.communications.interfaces.SocketCloseListener;
 import com.amazon.jdbc.utils.rpc.CustomNetworkHooks;
+import com.amazon.redshift.api.PGDataTypeUtilities;
 import com.amazon.redshift.client.messages.inbound.Authentication;
 import com.amazon.redshift.client.messages.inbound.CommandComplete;
 import com.amazon.redshift.client.messages.inbound.FieldDescription;
@@ -46,9 +47,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -129,12 +130,6 @@ public class PGClient implements SocketCloseListener
         }
     }
 
-    /** @return The value of a ParameterStatus the server sent (server_version, TimeZone...), or null. */
-    public String getServerParameter(String name)
-    {
-        return m_handler.m_parameters.get(name);
-    }
-
     /** @return The transaction status of the last ReadyForQuery: 'I' idle, 'T' in a block, 'E' failed. */
     public char getTransactionStatus()
     {
@@ -210,11 +205,13 @@ public class PGClient implements SocketCloseListener
         return execute(newContext(sql, listener), 0, parameters);
     }
 
-    /** Sends the execution of the prepared statement; the answer is read later. */
+    /** Sends the execution of the prepared statement with one parameter set; the answer is read later. */
     public void executePreparedStatement(PGMessagingContext context, int fetchSize, int maxRows,
         boolean disableBRM, byte[][] parameterValues, int queryTimeoutMs, boolean isBatch) throws ErrorException
     {
         beginIfNeeded();
+        context.m_batchCount = 1;
+        context.m_multipleParameterSetsMode = false;
         send(context, rowsPerBlock(fetchSize, disableBRM),
             new Bind(null, context.m_serverStatementName, null, parameterValues, null, m_log),
             new Execute(null, maxRows, m_log), new Sync(m_log));
@@ -283,33 +280,39 @@ public class PGClient implements SocketCloseListener
      */
     public ColumnsIsNullResultSet createColumnsIsNullResultSet(PGMessagingContext context) throws ErrorException
     {
-        RowDescription description = context.getRowDescription();
-        Set<String> tables = new LinkedHashSet<String>();
-        if (null != description)
-        {
-            for (FieldDescription field : description.getFieldDescriptions())
-            {
-                if (!"0".equals(field.getTableObjectIDString()))
-                {
-                    tables.add(field.getTableObjectIDString());
-                }
-            }
-        }
-        if (tables.isEmpty())
+        byte[][] tables = tableOids(context.getRowDescription());
+        if (null == tables)
         {
             return null;
         }
         try
         {
-            byte[][] parameter = {("{" + String.join(",", tables) + "}").getBytes(StandardCharsets.UTF_8)};
-            return new ColumnsIsNullResultSet(
-                execute(newContext(COLUMNS_NULLABILITY_QUERY, null), 0, parameter), m_log);
+            return new ColumnsIsNullResultSet(execute(newContext(COLUMNS_NULLABILITY_QUERY, null), 0, tables), m_log);
         }
         catch (ErrorException e)
         {
             LogUtilities.logError(e, m_log);
             return null;
         }
+    }
+
+    /**
+     * @return The OIDs of the tables the described columns come from, as the one oid[] text
+     * parameter of a catalog query; null when no column comes from a table.
+     */
+    public static byte[][] tableOids(RowDescription description)
+    {
+        Set<String> tables = new TreeSet<String>();
+        if (null != description)
+        {
+            for (FieldDescription field : description.getFieldDescriptions())
+            {
+                tables.add(field.getTableObjectIDString());
+            }
+        }
+        tables.remove("0");
+        return tables.isEmpty() ? null
+            : new byte[][] {PGDataTypeUtilities.toUTF8ByteArray("{" + String.join(",", tables) + "}")};
     }
 
     /** @return The transaction verb of the command the context completed. */
@@ -538,12 +541,7 @@ public class PGClient implements SocketCloseListener
     {
         try
         {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data))
-            {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString().getBytes(StandardCharsets.UTF_8);
+            return PGDataTypeUtilities.toHexString(MessageDigest.getInstance("MD5").digest(data));
         }
         catch (NoSuchAlgorithmException e)
         {

@@ -32,13 +32,11 @@ import com.amazon.support.WarningCode;
 import com.amazon.support.exceptions.ErrorException;
 
 import java.nio.ByteBuffer;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Splits the bytes the server sends into messages and hands them to the pipeline of the request
- * they answer; keeps the session state (parameters, cancel key, transaction status) and posts
- * notices and notifications as warnings.
+ * they answer; keeps the session state (cancel key, transaction status) and posts notices and
+ * notifications as warnings.
  */
 public class PGInboundDataHandler extends AbstractInboundDataHandler
 {
@@ -48,9 +46,6 @@ public class PGInboundDataHandler extends AbstractInboundDataHandler
 
     /** The connection's listener: notifications, and notices outside any request. */
     private final IWarningListener m_warningListener;
-
-    /** The server parameters of the session, by name. */
-    final Map<String, String> m_parameters = new ConcurrentHashMap<String, String>();
 
     /** The cancel key of the session. */
     volatile KeyData m_keyData;
@@ -206,8 +201,8 @@ public class PGInboundDataHandler extends AbstractInboundDataHandler
                 endRequest();
                 return;
             case 'S':
-                ParameterStatus status = new ParameterStatus(body, m_pgLog);
-                m_parameters.put(status.getName(), status.getValue());
+                // Logged as it is read; the driver keeps no server parameter.
+                new ParameterStatus(body, m_pgLog);
                 return;
             case 'K':
                 m_keyData = new KeyData(body, m_pgLog);

@@ -131,13 +131,12 @@ public class PGMessagingContext extends InboundMessagesPipeline implements Socke
     }
 
     /** Consumes the next message when it is an ErrorResponse, and throws it. */
-    public synchronized ErrorResponse getErrorResponse() throws ErrorException
+    public synchronized void getErrorResponse() throws ErrorException
     {
         if (peekNextMessage(0) instanceof ErrorResponse)
         {
             take();
         }
-        return null;
     }
 
     /**

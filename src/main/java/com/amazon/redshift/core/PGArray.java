@@ -79,7 +79,7 @@ public class PGArray implements IArray
         }
         if (null == component)
         {
-            component = PGArrayParser.parseArray(new byte[0], m_baseType, 0, 0).getClass().getComponentType();
+            component = getElementClass();
         }
         Object[] result = (Object[]) Array.newInstance(component, values.length);
         System.arraycopy(values, 0, result, 0, values.length);
@@ -197,8 +197,7 @@ public class PGArray implements IArray
             throw conversionError(null);
         }
         Object[] values = elements.toArray();
-        boolean isText = Arrays.asList(String.class, Object.class).contains(
-            PGArrayParser.parseArray(new byte[0], m_baseType, 0, 0).getClass().getComponentType());
+        boolean isText = Arrays.asList(String.class, Object.class).contains(getElementClass());
         StringBuilder literal = new StringBuilder("{");
         for (int i = 0; i < values.length; i++)
         {
@@ -233,6 +232,12 @@ public class PGArray implements IArray
             throw conversionError(e);
         }
         return values;
+    }
+
+    /** @return The class PGArrayParser gives the elements of the base type. */
+    private Class<?> getElementClass() throws ErrorException
+    {
+        return PGArrayParser.parseArray(new byte[0], m_baseType, 0, 0).getClass().getComponentType();
     }
 
     private ErrorException conversionError(Exception cause)

@@ -12,7 +12,6 @@ import com.amazon.redshift.ExecuteMode;
 import com.amazon.redshift.api.PGDataTypeUtilities;
 import com.amazon.redshift.client.PGClient;
 import com.amazon.redshift.client.PGMessagingContext;
-import com.amazon.redshift.client.messages.inbound.FieldDescription;
 import com.amazon.redshift.client.messages.inbound.RowDescription;
 import com.amazon.redshift.core.PGCoreUtils;
 import com.amazon.redshift.core.PGJDBCDriver;
@@ -30,8 +29,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
@@ -170,9 +167,7 @@ public class PGQueryExecutor extends PGAbstractQueryExecutor
             {
                 parameterSets.add(toParameterValues(itr.next()));
             }
-            context.m_batchCount = parameterSets.size();
-            context.m_multipleParameterSetsMode = 1 < parameterSets.size();
-            if (context.m_multipleParameterSetsMode)
+            if (1 < parameterSets.size())
             {
                 HashMap<PGMessagingContext, ArrayList<byte[][]>> map = new HashMap<>();
                 map.put(context, parameterSets);
@@ -237,20 +232,14 @@ public class PGQueryExecutor extends PGAbstractQueryExecutor
             return;
         }
         context.m_tableNames = new HashMap<>();
-        Set<String> oids = new TreeSet<>();
-        for (FieldDescription field : description.getFieldDescriptions())
-        {
-            oids.add(field.getTableObjectIDString());
-        }
-        oids.remove("0");
-        if (oids.isEmpty())
+        byte[][] oids = PGClient.tableOids(description);
+        if (null == oids)
         {
             return;
         }
         try
         {
-            byte[][] parameter = {PGDataTypeUtilities.toUTF8ByteArray("{" + String.join(",", oids) + "}")};
-            PGResultSet names = new PGResultSet(m_client.directExecute(TABLE_NAMES_QUERY, parameter, null), m_log);
+            PGResultSet names = new PGResultSet(m_client.directExecute(TABLE_NAMES_QUERY, oids, null), m_log);
             DataWrapper oid = new DataWrapper();
             DataWrapper schema = new DataWrapper();
             DataWrapper table = new DataWrapper();

@@ -243,7 +243,7 @@ public final class TypeConverter
      * Returns a java.time value, a java.util.Date, a Calendar or a Character as the java.sql
      * class or String that holds it; other objects as they are.
      */
-    private static Object toJdbcClass(Object value)
+    public static Object toJdbcClass(Object value)
     {
         if (value instanceof LocalDate)
         {

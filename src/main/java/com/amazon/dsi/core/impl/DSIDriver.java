@@ -16,7 +16,7 @@ import com.amazon.support.exceptions.ExceptionBuilder;
 public abstract class DSIDriver
 {
     /** Component id of the DSI messages. */
-    private static final int DSI_COMPONENT_ID = 2;
+    public static final int DSI_COMPONENT_ID = 2;
 
     /** Makes the exceptions of the DSI component. */
     public static final ExceptionBuilder s_DSIMessages = new ExceptionBuilder(DSI_COMPONENT_ID);

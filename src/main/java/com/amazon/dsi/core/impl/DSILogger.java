@@ -71,11 +71,6 @@ public class DSILogger implements ILogger
         m_level = level;
     }
 
-    public String getLogPath()
-    {
-        return m_path;
-    }
-
     /**
      * Sets the folder of the log file, made when the first message is written.
      */

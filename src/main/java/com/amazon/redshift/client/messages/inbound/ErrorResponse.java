@@ -67,13 +67,6 @@ public class ErrorResponse extends AbstractInboundMessage implements PGConstants
         return text.toString();
     }
 
-    /** @return True for FATAL and PANIC, after which the server ends the session. */
-    public boolean isFatal()
-    {
-        String severity = getSeverity();
-        return Severity.FATAL.name().equals(severity) || Severity.PANIC.name().equals(severity);
-    }
-
     /** @return The error as an ErrorException with the server's SQLSTATE and text. */
     public ErrorException toErrorException()
     {
