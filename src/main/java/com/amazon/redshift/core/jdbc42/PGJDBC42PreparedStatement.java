@@ -67,8 +67,7 @@ public class PGJDBC42PreparedStatement extends S42PreparedStatement
 	{
 	    ResultSet result = null;
 	
-	    // Updatable results use the updatable subclass, which has the same Redshift value
-	    // conversions.
+	    // Updatable results use the updatable subclass, which writes rows back to their table.
 	    if (updatable)
 	    	result = new PGJDBCS42UpdatableForwardResultSet(this, dataResultSet, getLogger());
 	    else
