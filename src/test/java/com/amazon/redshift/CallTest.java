@@ -66,6 +66,20 @@ public class CallTest
             assertEquals(3, call.getInt("b"));
             assertEquals("x1", call.getString("c"));
 
+            // a literal argument ahead of the markers, and a name in quoted parts
+            for (String sql : new String[] {"{call job7_p(5, ?, ?)}", "{call \"public\".\"job7_p\"(5, ?, ?)}"})
+            {
+                try (CallableStatement literal = connection.prepareCall(sql))
+                {
+                    literal.setInt(1, 7);
+                    literal.registerOutParameter(1, Types.INTEGER);
+                    literal.registerOutParameter(2, Types.VARCHAR);
+                    literal.execute();
+                    assertEquals(12, literal.getInt(1), sql);
+                    assertEquals("x5", literal.getString(2), sql);
+                }
+            }
+
             function.registerOutParameter(1, Types.INTEGER);
             function.setInt(2, 21);
             function.execute();

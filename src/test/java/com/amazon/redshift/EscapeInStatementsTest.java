@@ -41,6 +41,15 @@ public class EscapeInStatementsTest
                 assertEquals("{fn ucase(x)}", rows.getString(6));
                 assertFalse(rows.next());
             }
+            // not found after the start is 0; an octet substring starts at its start
+            try (ResultSet rows = statement.executeQuery(
+                "select {fn locate('x', 'abcb', 2)}, {fn locate('b', 'abcb', 3)}, {fn substring('abcdef', 2, 3, octets)}"))
+            {
+                assertTrue(rows.next());
+                assertEquals(0, rows.getInt(1));
+                assertEquals(4, rows.getInt(2));
+                assertEquals("bcd", rows.getString(3));
+            }
             assertEquals("select UPPER(s), date '2020-01-02' from job8_t where i = $1",
                 connection.nativeSQL("select {fn ucase(s)}, {d '2020-01-02'} from job8_t where i = ?"));
         }

@@ -10,9 +10,9 @@ public final class ExecutingException extends ErrorException {
 	private static final long serialVersionUID = -1825998272653185878L;
 	
 	public ExecutingException(DiagState sqlState, int vendorCode, String messageSourceKey) {
-		// The vendor code and key come in either order, yet both forms reach the same parent call,
-		// so the offsets are -2 either way.
-		super(sqlState, messageSourceKey, vendorCode, -2, -2);
+		// The vendor code comes ahead of the key, so the key is loaded as a message; the offsets are
+		// -2 as in the other constructors.
+		super(sqlState, vendorCode, messageSourceKey, -2, -2);
 	}
 	
 	public ExecutingException(DiagState sqlState, String messageSourceKey, int vendorCode) {

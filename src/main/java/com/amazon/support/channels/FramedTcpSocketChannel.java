@@ -14,10 +14,15 @@ class FramedTcpSocketChannel extends FramedSocketChannel {
     private final SocketChannel m_channel;
     
     /**
-     * A buffer, 2 bytes long, holding the frame length used for reads and writes,
+     * A buffer, 2 bytes long, holding the frame length used for reads,
      * if the frame size is < 65536 bytes.
      */
     private final ByteBuffer m_lenBuf = ByteBuffer.allocate(Short.SIZE / 8);
+    
+    /**
+     * The same for writes, so that a write between the parts of a read keeps both lengths.
+     */
+    private final ByteBuffer m_writeLenBuf = ByteBuffer.allocate(Short.SIZE / 8);
     
     /**
      * Holds the length of the frame that couldn't be fit into the read buffer and needed
@@ -32,6 +37,7 @@ class FramedTcpSocketChannel extends FramedSocketChannel {
     FramedTcpSocketChannel(SocketChannel channel) {
         m_channel = channel;
         m_lenBuf.order(ByteOrder.LITTLE_ENDIAN);
+        m_writeLenBuf.order(ByteOrder.LITTLE_ENDIAN);
     }
     
     
@@ -101,23 +107,23 @@ class FramedTcpSocketChannel extends FramedSocketChannel {
 
     @Override
     public int writeFrame(ByteBuffer buffer) throws IOException {
-        if (m_lenBuf.hasRemaining()) {
+        if (m_writeLenBuf.hasRemaining()) {
             // Position 0 means the prefix has not been built for this frame yet; a partly sent
             // prefix must not be rebuilt.
-            if (m_lenBuf.position() == 0) {
+            if (m_writeLenBuf.position() == 0) {
                 // Write the frame length
                 assert (buffer.limit() <= Character.MAX_VALUE);
                 // The buffer's limit is taken as the frame size and must fit in 16 bits (at most
                 // 65535).
-                m_lenBuf.putChar((char) buffer.limit());
-                m_lenBuf.flip();
+                m_writeLenBuf.putChar((char) buffer.limit());
+                m_writeLenBuf.flip();
             }
             
-            int n = m_channel.write(m_lenBuf);
+            int n = m_channel.write(m_writeLenBuf);
             if (n <= 0) {
                 return n;
             }
-            if (m_lenBuf.hasRemaining()) {
+            if (m_writeLenBuf.hasRemaining()) {
                 return 0;
             }
         }
@@ -132,7 +138,7 @@ class FramedTcpSocketChannel extends FramedSocketChannel {
         
         // Reset only after the body is fully sent, so a partial write resumes from the body on the
         // next call.
-        m_lenBuf.clear();
+        m_writeLenBuf.clear();
         return buffer.limit();
     }
 }

@@ -84,6 +84,14 @@ public class FramedSocketChannelTest
                 wire.limit(102);
                 peer.write(wire);
                 assertEquals(0, framed.readFrame(in));
+                // a frame written while one is half read has its own length, and the read goes on
+                assertEquals(small.length, framed.writeFrame(ByteBuffer.wrap(small)));
+                ByteBuffer sent = ByteBuffer.allocate(2 + small.length).order(ByteOrder.LITTLE_ENDIAN);
+                while (sent.hasRemaining())
+                {
+                    peer.read(sent);
+                }
+                assertEquals(small.length, sent.getChar(0));
                 wire.limit(wire.capacity());
                 peer.write(wire);
                 assertArrayEquals(Arrays.copyOf(big, BUFFER_SIZE), readFrame(framed, in));

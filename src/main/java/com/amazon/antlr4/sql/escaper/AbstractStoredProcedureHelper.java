@@ -86,26 +86,31 @@ public abstract class AbstractStoredProcedureHelper
     {
         if (null != m_paramsInfo)
         {
+            // The removed entry's literal is written in its place, so a marker after it is no
+            // longer the first argument written and keeps the comma before it.
+            if (index <= m_firstInputParameter)
+            {
+                m_firstInputParameter = NoOutput;
+            }
             // Removing an entry before the first output parameter shifts that output one place
-            // left, so the stored index is lowered to keep pointing at it; the output count is
-            // also lowered here.
+            // left, so the stored index is lowered to keep pointing at it; no output was removed,
+            // so the output count stays.
             if (index < m_firstOutputParameter)
             {
                 m_firstOutputParameter--;
-                m_outputParamCount--;
             }
             else if (index == m_firstOutputParameter)
             {
-                // The removed entry is the first output, so the search runs from the same index
-                // for the next OUTPUT or INPUT_OUTPUT entry; it still sees the removed entry,
-                // which is only dropped afterwards.
+                // The removed entry is the first output, so the search for the next OUTPUT or
+                // INPUT_OUTPUT entry starts after it; that entry moves one place left once the
+                // removed one is dropped.
                 boolean isFound = false;
-                for (int newIndex = index; newIndex < m_paramsInfo.size() && !isFound; newIndex++)
+                for (int newIndex = index + 1; newIndex < m_paramsInfo.size() && !isFound; newIndex++)
                 {
                     if (m_paramsInfo.get(newIndex).m_paramMode == OUTPUT
                             || m_paramsInfo.get(newIndex).m_paramMode == INPUT_OUTPUT)
                     {
-                        m_firstOutputParameter = newIndex;
+                        m_firstOutputParameter = newIndex - 1;
                         isFound = true;
                         m_outputParamCount--;
                     }

@@ -969,11 +969,11 @@ public class NoOpJDBCReplacer extends JDBCEscaperGrammarBaseVisitor<Void> {
         boolean first = true;
         for (Token hiddenToken : hiddens) {
           String hText = hiddenToken.getText();
-          // Strip one leading space, once, when requested.
+          // Strip one leading space from the first hidden token only, when requested.
           if (first && isCommentNodeRemove && SPACE == hText.charAt(0)) {
             hText = hText.substring(1);
-            first = false; // only apply once
           }
+          first = false; // only apply once
           m_statementBuilder.append(hText);
         }
       }

@@ -422,16 +422,19 @@ public class PGJDBCReplacer extends NoOpJDBCReplacer {
     /*
      * locate(str1, str2[, start])
      * becomes strpos(str2, str1); with a start position the search runs on
-     * the substring of str2 from start, and start - 1 is added to the result
+     * the substring of str2 from start, and start - 1 is added to a found position
      */
     @Override
     public Void visitLocate(LocateContext ctx) {
         List<ArgContext> args = ctx.arg();
-        // Example: LOCATE('b', 'abcb', 3) gives (STRPOS(SUBSTRING('abcb' from ((3)::int)), 'b') +
-        // ((3)::int) - 1). STRPOS on 'cb' returns 2, so the result is 2 + 3 - 1 = 4. start is
-        // written twice.
+        // Example: LOCATE('b', 'abcb', 3) gives (CASE STRPOS(SUBSTRING('abcb' from ((3)::int)), 'b')
+        // WHEN 0 THEN 0 ELSE STRPOS(SUBSTRING('abcb' from ((3)::int)), 'b') + ((3)::int) - 1 END).
+        // STRPOS on 'cb' returns 2, so the result is 2 + 3 - 1 = 4; not found stays 0. The STRPOS
+        // text is copied, so its arguments are visited once, and start is written three times.
         if (3 == args.size()) { /* substitute for str2 */
-            m_statementBuilder.append("(STRPOS");
+            m_statementBuilder.append("(CASE ");
+            int strposStart = m_statementBuilder.length();
+            m_statementBuilder.append("STRPOS");
             visit(ctx.LPAREN());
             m_statementBuilder.append("SUBSTRING(");
             visit(args.get(1));
@@ -440,10 +443,12 @@ public class PGJDBCReplacer extends NoOpJDBCReplacer {
             m_statementBuilder.append(")::int)), ");
             visit(args.get(0));
             visit(ctx.RPAREN());
+            String strpos = m_statementBuilder.substring(strposStart);
+            m_statementBuilder.append(" WHEN 0 THEN 0 ELSE ").append(strpos);
             // sql 1-based index, so remove 1
             m_statementBuilder.append(" + ((");
             visit(args.get(2));
-            m_statementBuilder.append(")::int) - 1)");
+            m_statementBuilder.append(")::int) - 1 END)");
         } else {
             // The two arguments are swapped. A blank leading str2 is removed so it does not follow
             // "(" directly, and a blank is then inserted before str1 so the spacing after the
@@ -536,7 +541,7 @@ public class PGJDBCReplacer extends NoOpJDBCReplacer {
 
     /*
      * Octet substring(text, start, length) becomes
-     * CAST(LTRIM((text), CAST((text) AS VARCHAR(start))) AS VARCHAR(length)).
+     * CAST(SUBSTRING((text) FROM CHAR_LENGTH(CAST((text) || ' ' AS VARCHAR(start)))) AS VARCHAR(length)).
      * Falls back to the base handling when a part of the call is missing.
      */
     @Override
@@ -557,15 +562,17 @@ public class PGJDBCReplacer extends NoOpJDBCReplacer {
         }
         this.visit(lparen);
 
-        // The output has the shape CAST(LTRIM((text), CAST((text) AS VARCHAR(start))) AS
-        // VARCHAR(length)), so text is written twice.
-        m_statementBuilder.append("LTRIM((");
+        // The output has the shape CAST(SUBSTRING((text) FROM CHAR_LENGTH(CAST((text) || ' ' AS
+        // VARCHAR(start)))) AS VARCHAR(length)), so text is written twice. The first start octets
+        // end with the character at start, so the rest is taken from there; the added blank stands
+        // for the end of the text when start lies past it, which leaves nothing.
+        m_statementBuilder.append("SUBSTRING((");
         this.visit(text);
-        m_statementBuilder.append("), CAST((");
+        m_statementBuilder.append(") FROM CHAR_LENGTH(CAST((");
         this.visit(text);
-        m_statementBuilder.append(") AS VARCHAR(");
+        m_statementBuilder.append(") || ' ' AS VARCHAR(");
         this.visit(start);
-        m_statementBuilder.append("))) AS VARCHAR(");
+        m_statementBuilder.append(")))) AS VARCHAR(");
         this.visit(length);
         m_statementBuilder.append(")");
         if (null != rparen) {
@@ -989,10 +996,12 @@ public class PGJDBCReplacer extends NoOpJDBCReplacer {
             return;
         }
 
-        // Parts are collected from last to first. A quoted identifier is kept whole; any other
-        // part is split on dots. The last collected entry is the procedure name and the one before
-        // it is the schema. Example: the single unquoted part sales.get_total gives name get_total
-        // and schema sales. A single part with no dot leaves the schema null.
+        // Parts are walked from last to first and each is put in front of those already
+        // collected, so they keep their written order. A quoted identifier is kept whole, without
+        // its quotes; any other part is split on dots. The last collected entry is the procedure
+        // name and the one before it is the schema. Example: the single unquoted part
+        // sales.get_total, or "sales"."get_total", gives name get_total and schema sales. A single
+        // part with no dot leaves the schema null.
         List<NonLiteralContext> nonLiterals = ctx.nonLiteral();
         int i = nonLiterals.size();
         String fullMatch = null;
@@ -1003,9 +1012,9 @@ public class PGJDBCReplacer extends NoOpJDBCReplacer {
             curNonLiteral = nonLiterals.get(i - 1);
             nonLiteral = curNonLiteral.getText().trim();
             if (null != curNonLiteral.QUOTED_ID()) {
-                parseTokens.add(nonLiteral);
+                parseTokens.add(0, nonLiteral.substring(1, nonLiteral.length() - 1).replace("\"\"", "\""));
             } else {
-                parseTokens.addAll(Arrays.asList(nonLiteral.split("\\.")));
+                parseTokens.addAll(0, Arrays.asList(nonLiteral.split("\\.")));
             }
             i--;
         }

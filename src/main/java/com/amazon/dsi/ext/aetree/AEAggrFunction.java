@@ -7,6 +7,16 @@ package com.amazon.dsi.ext.aetree;
 public final class AEAggrFunction extends AEValueExpr
 {   
     /**
+     * The ID of the aggregation function.
+     */
+    private AggrFunctionID m_aggrFnID = AggrFunctionID.INVALID;
+
+    /**
+     * Whether DISTINCT is present in the aggregation function.
+     */
+    private boolean m_isDistinct = false;
+
+    /**
      * Used when a native method needs to be implemented to return a reference to an object created in jni.cpp.
      */
     public static void init()
@@ -23,8 +33,30 @@ public final class AEAggrFunction extends AEValueExpr
     public AEAggrFunction(long objRef, AggrFunctionID fID, boolean isDistinct)
     {
         // The node type is always VX_AGGR_FN. The native getters below take an object reference
-        // directly, so they can be called without an instance.
+        // directly, so the factory reads both values with them before construction.
         super(objRef, AENodeType.VX_AGGR_FN);
+        m_aggrFnID = fID;
+        m_isDistinct = isDistinct;
+    }
+
+    /**
+     * Gets the ID of the aggregation function.
+     * 
+     * @return The ID of the aggregation function.
+     */
+    public AggrFunctionID getAggrFnID()
+    {
+        return m_aggrFnID;
+    }
+
+    /**
+     * Returns true if DISTINCT is present in the aggregation function.
+     * 
+     * @return true if DISTINCT is present in the aggregation function.
+     */
+    public boolean isDistinct()
+    {
+        return m_isDistinct;
     }
     
     /**

@@ -68,7 +68,7 @@ public class AENamedRelationalExpr extends AERelationalExpr
         // cached, so with assertions disabled it is requested again on the next call.
         if (null == m_catalogName)
         {
-            m_catalogName =  getSchemaName(getObjRef());
+            m_catalogName =  getCatalogName(getObjRef());
             assert null != m_catalogName;
         }
         return (m_catalogName);
@@ -85,7 +85,7 @@ public class AENamedRelationalExpr extends AERelationalExpr
         // unless it stays null.
         if (null == m_schemaName)
         {
-            m_schemaName =  getTableName(getObjRef());
+            m_schemaName =  getSchemaName(getObjRef());
             assert null != m_schemaName;
         }
         return (m_schemaName);
@@ -102,17 +102,17 @@ public class AENamedRelationalExpr extends AERelationalExpr
         // unless it stays null.
         if (null == m_tableName)
         {
-            m_tableName =  getCatalogName(getObjRef());
+            m_tableName =  getTableName(getObjRef());
             assert null != m_tableName;
         }
         return (m_tableName);
     }
 
     /**
-     * Gets the table name for the table spec.
+     * Gets the catalog name for the table spec.
      * 
      * @param objRef A pointer to the AENamedRelationalExpr.
-     * @return The table name for the table spec.
+     * @return The catalog name for the table spec.
      */
     private final native static String getCatalogName(long objRef);
 
@@ -125,10 +125,10 @@ public class AENamedRelationalExpr extends AERelationalExpr
     private final native static String getSchemaName(long objRef);
 
     /**
-     * Gets the catalog name for the table spec.
+     * Gets the table name for the table spec.
      * 
      * @param objRef A pointer to the AENamedRelationalExpr.
-     * @return The catalog name for the table spec.
+     * @return The table name for the table spec.
      */
     private final native static String getTableName(long objRef);
 }

@@ -27,7 +27,8 @@ public class EscapeSyntaxTest
         // upper-cased as written, renamed, rebuilt with arguments moved, cast, and no rule of its own
         assertEquals("x ABS(1)", PGJDBCParse.apply("x{fn abs(1)}"));
         assertEquals("select LN(2)", PGJDBCParse.apply("select {fn log(2)}"));
-        assertEquals("select (STRPOS(SUBSTRING('abcb' from ((3)::int)), 'b') + ((3)::int) - 1)",
+        assertEquals("select (CASE STRPOS(SUBSTRING('abcb' from ((3)::int)), 'b') WHEN 0 THEN 0"
+            + " ELSE STRPOS(SUBSTRING('abcb' from ((3)::int)), 'b') + ((3)::int) - 1 END)",
             PGJDBCParse.apply("select {fn locate('b', 'abcb', 3)}"));
         assertEquals("select STRPOS('abcb', 'b')", PGJDBCParse.apply("select {fn locate('b', 'abcb')}"));
         assertEquals("select REPEAT(' ', 3)", PGJDBCParse.apply("select {fn space(3)}"));
