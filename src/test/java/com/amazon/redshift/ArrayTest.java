@@ -8,14 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.amazon.redshift.core.PGArray;
+import com.amazon.redshift.core.PGArrayParser;
 import com.amazon.support.exceptions.ErrorException;
 
 import java.sql.Array;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.nio.charset.StandardCharsets;
 import java.sql.Types;
 
 import org.junit.jupiter.api.Test;
@@ -80,7 +83,8 @@ public class ArrayTest
     {
         String[] texts = {"a,b", "{c}", "say \"hi\"", "back\\slash", " padded ", "", "NULL", null};
         try (Connection connection = LocalServer.connect();
-             PreparedStatement select = connection.prepareStatement("select ?::text[], '{{{1},{2}},{{3},{NULL}}}'::int[]"))
+             PreparedStatement select = connection.prepareStatement(
+                 "select ?::text[], '{{{1},{2}},{{3},{NULL}}}'::int[], '{2024-01-02}'::date[]"))
         {
             select.setArray(1, connection.createArrayOf("text", texts));
             ResultSet rows = select.executeQuery();
@@ -88,7 +92,12 @@ public class ArrayTest
             assertArrayEquals(texts, (String[]) rows.getArray(1).getArray());
             assertArrayEquals(new Integer[][][] {{{1}, {2}}, {{3}, {null}}}, (Integer[][][]) rows.getArray(2).getArray());
             assertArrayEquals(new Integer[][][] {{{3}, {null}}}, (Integer[][][]) rows.getArray(2).getArray(2, 1));
+            // a date element is the day at midnight
+            assertEquals(Date.valueOf("2024-01-02"), ((Object[]) rows.getArray(3).getArray())[0]);
         }
+        byte[] quoted = "{\"a\\\"\",\"b\\\\\",NULL,\" \",\"\"}".getBytes(StandardCharsets.UTF_8);
+        assertArrayEquals(new String[] {"a\"", "b\\", null, " ", ""},
+            (String[]) PGArrayParser.parseArray(quoted, Types.VARCHAR, 0, quoted.length));
         assertArrayEquals(new Integer[] {5, 6}, (Integer[]) new PGArray("[0:1]={5,6}", Types.INTEGER, "int4").getArray(0, 2));
         assertArrayEquals(new String[] {"a", null, "NULL"},
             (String[]) new PGArray("{ a , null,\"NULL\"}", Types.VARCHAR, "text").getArray(0, 3));

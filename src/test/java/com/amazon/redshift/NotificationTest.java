@@ -51,8 +51,8 @@ public class NotificationTest
     }
 
     /**
-     * Payloads keep their commas and equals signs; a notification waits for its transaction's
-     * commit; clearing the notifications keeps the other warnings.
+     * Payloads keep their commas, equals signs and the warning prefix text; a notification waits
+     * for its transaction's commit; clearing the notifications keeps the other warnings.
      */
     @Test
     public void payloadsTransactionsAndOtherWarnings() throws Exception
@@ -65,7 +65,7 @@ public class NotificationTest
                     + "$$begin raise notice 'job11 committed'; return null; end$$",
                 "create constraint trigger job11_g after insert on job11_t deferrable initially deferred "
                     + "for each row execute function job11_f()");
-            String json = "{\"a\":1,\"b\":\"x=y\"}";
+            String json = "{\"a\":\"Notify,\",\"b\":\"x=y\"}";
             execute(notifying, "select pg_notify('job11_c', '" + json + "')", "notify job11_c");
             notifying.setAutoCommit(false);
             execute(notifying, "notify job11_c, 'later'");

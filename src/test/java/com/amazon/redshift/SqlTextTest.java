@@ -117,7 +117,8 @@ public class SqlTextTest
             assertThrows(SQLException.class, () -> statement.executeQuery("create temp table job3_e (a int)"));
             assertEquals(3, selectInt(statement, "select 3"));
 
-            statement.execute("do $$ begin raise notice 'job3 note %', 5; raise warning 'job3 warn'; end $$");
+            // an INFO lies below the default NOTICE filter level
+            statement.execute("do $$ begin raise info 'job3 info'; raise notice 'job3 note %', 5; raise warning 'job3 warn'; end $$");
             SQLWarning warning = statement.getWarnings();
             assertTrue(warning.getMessage().contains("job3 note 5"), warning.getMessage());
             assertTrue(warning.getNextWarning().getMessage().contains("job3 warn"));

@@ -103,8 +103,10 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         }
     }; 
-    // Nanoseconds format only for the timestamp related data types. 
-    private static final NumberFormat NANOSECONDS_FORMAT = new DecimalFormat("000000000");
+    // Nanoseconds format only for the timestamp related data types; DecimalFormat is not
+    // thread-safe, so each thread gets its own.
+    private static final ThreadLocal<NumberFormat> NANOSECONDS_FORMAT =
+            ThreadLocal.withInitial(() -> new DecimalFormat("000000000"));
     
     //infinity keyword
     public static final String INFINITY_KEYWORD = "infinity";
@@ -605,7 +607,7 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
                 sqlTypeString = "numeric";
                 break;
             case Types.DECIMAL:
-                sqlTypeString = "float8";
+                sqlTypeString = "numeric";
                 break;
             case Types.BIT:
                 sqlTypeString = "bit";
@@ -1340,7 +1342,7 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
                          timestampTzStr.append(TIMESTAMP_FORMAT.get().format(timezoneCalendar.getTime()));
                          timestampTzStr.append(".");
                          // Nanoseconds are always nine digits: 1500 becomes "000001500".
-                         timestampTzStr.append(NANOSECONDS_FORMAT.format(timestampTz.getNanos()));
+                         timestampTzStr.append(NANOSECONDS_FORMAT.get().format(timestampTz.getNanos()));
                          timestampTzStr.append(toTimezoneFormat(timezoneCalendar));
                 
                          // For BC, the suffix goes after the offset.
@@ -1481,8 +1483,9 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
      */
     public static Date toSqlDate(int[] pgDate) {
 
-        // This starts from the current instant, and only the era, year, month and day are set.
+        // This starts from midnight, and only the era, year, month and day are set.
         Calendar cal = GregorianCalendar.getInstance();
+        cal.clear();
 
         // A negative year marks BC. The caller's array is changed in place to hold the positive
         // year.

@@ -42,15 +42,17 @@ public class PGTime extends Time
         //truncate the nanos part
         if(0 < m_nanoSeconds)
         {
-            // Keeps at most six digits, e.g. 123456789 becomes 123456 and prints as ".123456".
-            while(999999 < m_nanoSeconds)
+            // Keeps at most six digits, e.g. 123456789 becomes 123456 and prints as ".123456";
+            // the field itself keeps its value.
+            int nanoSeconds = m_nanoSeconds;
+            while(999999 < nanoSeconds)
             {
-                m_nanoSeconds = m_nanoSeconds / 10;
+                nanoSeconds = nanoSeconds / 10;
             }
             
             builder.append(".");
             // Zero-padded to six digits (mended: .000005 printed as .5).
-            builder.append(String.format("%06d", m_nanoSeconds));
+            builder.append(String.format("%06d", nanoSeconds));
         }
         
         return builder.toString();

@@ -43,15 +43,16 @@ public class PGTimeTz extends TimeTz
         if(0 < m_nanoSeconds)
         {
             // Cuts the value to at most six digits, e.g. 123456789 becomes 123456 and is shown as
-            // ".123456".
-            while(999999 < m_nanoSeconds)
+            // ".123456"; the field itself keeps its value.
+            int nanoSeconds = m_nanoSeconds;
+            while(999999 < nanoSeconds)
             {
-                m_nanoSeconds = m_nanoSeconds / 10;
+                nanoSeconds = nanoSeconds / 10;
             }
             
             builder.append(".");
             // Zero-padded to six digits (mended: .000005 printed as .5).
-            builder.append(String.format("%06d", m_nanoSeconds));
+            builder.append(String.format("%06d", nanoSeconds));
         }
         
         // an hour offset of 25 means no time zone offset is shown

@@ -66,13 +66,19 @@ public class PGArrayParser {
                             // closing brace, as in {{1,2},{3}}, from adding an extra element.
                             break;
                         }
+                        // An unquoted NULL is an SQL null; a quoted element ends with its quote.
+                        if (lastdoublequote != i - 1 && "NULL".equals(PGDataTypeUtilities.toUTF8String(chunkarray))) {
+                            list.add(null);
+                            chunk = new ByteArrayOutputStream();
+                            break;
+                        }
                         switch (type) {
                             case Types.VARCHAR:
                             case Types.CHAR:
                             case Types.LONGVARCHAR:
-                                // A chunk of exactly one space is read as the marker written for
-                                // "", so it becomes the empty string.
-                                if (1 == chunkarray.length && UTF8SPACE == chunkarray[0]) {
+                                // A chunk of exactly one space right after an opening quote is
+                                // the marker written for "", so it becomes the empty string.
+                                if (1 == chunkarray.length && UTF8SPACE == chunkarray[0] && UTF8DOUBLEQUOTE == bytes[i - 2]) {
                                     list.add("");
                                 }
                                 else {
@@ -102,6 +108,10 @@ public class PGArrayParser {
                                 break;
                             case Types.SMALLINT:
                                 list.add(PGDataTypeUtilities.toShort(chunkarray, 0, chunkarray.length));
+                                chunk = new ByteArrayOutputStream();
+                                break;
+                            case Types.TINYINT:
+                                list.add(Byte.valueOf(PGDataTypeUtilities.toUTF8String(chunkarray)));
                                 chunk = new ByteArrayOutputStream();
                                 break;
                             case Types.DECIMAL:
@@ -157,9 +167,8 @@ public class PGArrayParser {
                     }
                     break;
                 case UTF8DOUBLEQUOTE:
-                    // Inside quotes, a quote right after a backslash is kept as text. Only bytes
-                    // of the default case reset the escape flag, so a backslash followed by a
-                    // comma or brace still escapes the next quote.
+                    // Inside quotes, a quote right after a backslash is kept as text and ends the
+                    // escape, so the next quote closes the element.
                     if (!whiteSpace || !escape) {
                         //an empty quoted element is kept as a single space
                         if (whiteSpace && 1 == (i - lastdoublequote)) {
@@ -171,12 +180,18 @@ public class PGArrayParser {
                     }
                     else {
                         chunk.write(bytes[i]);
+                        escape = false;
                     }
                     break;
                 case UTF8COMMA:
                     if (!whiteSpace) {
                         byte[] chunkarray = chunk.toByteArray();
                         if (0 == chunkarray.length) {
+                            break;
+                        }
+                        if (lastdoublequote != i - 1 && "NULL".equals(PGDataTypeUtilities.toUTF8String(chunkarray))) {
+                            list.add(null);
+                            chunk = new ByteArrayOutputStream();
                             break;
                         }
                         // This conversion switch mirrors the one under the closing brace. A type
@@ -186,7 +201,7 @@ public class PGArrayParser {
                             case Types.VARCHAR:
                             case Types.CHAR:
                             case Types.LONGVARCHAR:
-                                if (1 == chunkarray.length && UTF8SPACE == chunkarray[0]) {
+                                if (1 == chunkarray.length && UTF8SPACE == chunkarray[0] && UTF8DOUBLEQUOTE == bytes[i - 2]) {
                                     list.add("");
                                 }
                                 else {
@@ -215,6 +230,10 @@ public class PGArrayParser {
                                 break;
                             case Types.SMALLINT:
                                 list.add(PGDataTypeUtilities.toShort(chunkarray, 0, chunkarray.length));
+                                chunk = new ByteArrayOutputStream();
+                                break;
+                            case Types.TINYINT:
+                                list.add(Byte.valueOf(PGDataTypeUtilities.toUTF8String(chunkarray)));
                                 chunk = new ByteArrayOutputStream();
                                 break;
                             case Types.DECIMAL:
@@ -267,11 +286,15 @@ public class PGArrayParser {
                     }
                     break;
                 case UTF8BACKSLASH:
-                    //a backslash escapes a following double quotation
-                    escape = true;
-                    // The backslash itself stays in the chunk, so escaped quotes reach the
-                    // converters as backslash plus quote.
-                    chunk.write(bytes[i]);
+                    //inside quotes a backslash escapes the following byte and is not kept; an
+                    //escaped backslash, or one outside quotes, is kept as text
+                    if (whiteSpace && !escape) {
+                        escape = true;
+                    }
+                    else {
+                        chunk.write(bytes[i]);
+                        escape = false;
+                    }
                     break;
                 default:
                     //any other character ends the escape

@@ -42,8 +42,9 @@ public class PGDSIOverrideHelper
 		final PGJDBCStatement statement,
 		final SWarningListener m_warningListener) throws SQLException
     {
-		// Dropped: the count was raised by one for a return question mark, which it already holds
-		// (callers pass the count first, the index second).
+		// Dropped: the count was raised by one for a return question mark, which it already holds.
+		// The only caller passes the count first and the index second, so parameterIndex holds
+		// the count and parameterCount the index here: an index from 1 to the count passes.
 		int tmpParameterIndex= parameterIndex;
   
         if (1 <= parameterCount  &&   tmpParameterIndex >= parameterCount)
@@ -51,8 +52,7 @@ public class PGDSIOverrideHelper
             return;
         }
 
-		// Reached whenever parameterCount is below 1, so a statement with no parameters rejects
-		// every index; the message reports the count, not the index.
+		// Reached for an index below 1 or above the count; the message reports the index.
 		throw ExceptionConverter.getInstance().toSQLException(
 			JDBCMessageKey.INVALID_PARAM_INDEX,
 			m_warningListener,
@@ -327,9 +327,8 @@ public class PGDSIOverrideHelper
                 BaseConnectionFactory.s_Messages.createGeneralException(
 					e.getMessage(),
 					e.getCause());
-				// A check that throws still yields true, so callers cannot tell it from a passing
-				// check.
-				result=true;
+				// A check that throws reports the connection as not valid.
+				result=false;
             }	 
         }  
         return result;

@@ -256,13 +256,19 @@ public class Authentication extends AbstractInboundMessage implements PGConstant
     }
 
     /**
-     * Only MD5, cleartext and OK build a message; other listed types reach the logger with
-     * logMessage still null.
+     * Only MD5, cleartext and OK build a message; other types reach the logger with logMessage
+     * still null.
      */
     public void logMessageContent(IPGLogger logger)
     {
         String logMessage = null;
         AuthenticationType authentType = AuthenticationType.getAuthenticationType(m_authenticationResult);
+        // A code not listed, such as 10, has no type to switch on and logs no message text.
+        if (null == authentType)
+        {
+            logger.logDebugExternal(logMessage);
+            return;
+        }
         switch (authentType) 
         {
             case AUTHENTICATION_MD5_PASSWORD:

@@ -150,7 +150,7 @@ public class Startup extends AbstractOutboundMessage
      * @param log the logger
      */
     public void logMessageContent(IPGLogger log) {
-    	log.logDebugExternal("=>FE StartupMessage(user=" + user + ", database=" +  database +
-    			", driver_version=" + driverVersion + ", os_version=" + osVersion + ", plugin_name=" +  plugin_name + ")");
+    	log.logDebugExternal("=>FE StartupMessage(user=" + DataTypeUtilities.toUTF8String(user) + ", database=" +  DataTypeUtilities.toUTF8String(database) +
+    			", driver_version=" + DataTypeUtilities.toUTF8String(driverVersion) + ", os_version=" + DataTypeUtilities.toUTF8String(osVersion) + ", plugin_name=" +  DataTypeUtilities.toUTF8String(plugin_name) + ")");
     }
 }
