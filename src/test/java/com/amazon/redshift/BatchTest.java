@@ -59,6 +59,17 @@ public class BatchTest
             }
             assertArrayEquals(new long[] {1, 1, 1}, insert.executeLargeBatch());
             assertEquals("3,4,5,11,12", keys(connection));
+
+            // a text of two statements, with a parameter set for each row
+            PreparedStatement pair = connection.prepareStatement("insert into job6_t values (?); insert into job6_t values (?)");
+            for (int k = 20; k <= 22; k += 2)
+            {
+                pair.setInt(1, k);
+                pair.setInt(2, k + 1);
+                pair.addBatch();
+            }
+            pair.executeBatch();
+            assertEquals("3,4,5,11,12,20,21,22,23", keys(connection));
         }
     }
 

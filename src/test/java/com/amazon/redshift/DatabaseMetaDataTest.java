@@ -43,7 +43,8 @@ public class DatabaseMetaDataTest
                 + "create procedure job9.p(x int, inout y text, out z int) language plpgsql as 'begin z := x; end';"
                 + "grant select, insert on job9.parent to md5_user;"
                 + "create table job9.a_b (k int unique); create table job9.axb () inherits (job9.a_b);"
-                + "grant update on job9.axb to public; grant references on job9.axb to md5_user;"
+                + "grant select, update on job9.axb to public; grant references on job9.axb to md5_user;"
+                + "revoke all on job9.child from postgres;"
                 + "create type job9.pt as (x int);"
                 + "create function job9.g(int, out o text, inout io int) language sql as 'select ''a''::text, $2';"
                 + "create function job9.t(n int) returns table (r int) language sql as 'select n'");
@@ -154,7 +155,8 @@ public class DatabaseMetaDataTest
     }
 
     /**
-     * An owner with no access list holds every privilege; else each letter of each entry is a row.
+     * An owner with no access list holds every privilege; else each letter of each entry is a row,
+     * and an empty list has none.
      */
     @Test
     public void tablePrivilegesExpandTheAccessList() throws SQLException
@@ -164,7 +166,10 @@ public class DatabaseMetaDataTest
         List<String> grants = rows(s_metadata.getTablePrivileges(null, "job9", "axb"), "GRANTOR", "GRANTEE", "PRIVILEGE");
         assertTrue(grants.containsAll(List.of("postgres|PUBLIC|UPDATE", "postgres|md5_user|REFERENCES",
             "postgres|postgres|SELECT", "postgres|postgres|TRIGGER")));
-        assertTrue(grants.stream().noneMatch(row -> row.matches(".*(PUBLIC|md5_user)\\|(SELECT|INSERT|DELETE)")));
+        assertEquals(List.of("postgres|PUBLIC|SELECT", "postgres|PUBLIC|UPDATE", "postgres|md5_user|REFERENCES"),
+            grants.stream().filter(row -> !row.contains("|postgres|")).collect(Collectors.toList()));
+        List<String> tables = rows(s_metadata.getTablePrivileges(null, "job9", "%"), "TABLE_NAME");
+        assertTrue(tables.contains("parent") && !tables.contains("child"), tables.toString());
     }
 
     @Test

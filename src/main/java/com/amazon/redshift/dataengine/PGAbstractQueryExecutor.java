@@ -27,7 +27,7 @@ import com.amazon.support.exceptions.ErrorException;
 import java.math.BigInteger;
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -88,7 +88,7 @@ public abstract class PGAbstractQueryExecutor implements IQueryExecutor, SocketC
      * Key is the messaging Context, while value is the list of local indexes of its numeric parameters.
      * Local indexes are the 0-based positions of parameters in the particular messaging context
      */
-    private Map<PGMessagingContext, List<Integer>> m_numericParamIndxs = new HashMap<>();
+    private Map<PGMessagingContext, List<Integer>> m_numericParamIndxs = new LinkedHashMap<>();
 
     /**
      * This will be filled up with OIDs of parameters in all messaging contexts
@@ -271,9 +271,11 @@ public abstract class PGAbstractQueryExecutor implements IQueryExecutor, SocketC
 
             // If a numeric parameter's type changes then the statement gets re-prepared on the server.
             int seq = 0;
-            // seq is the sum of parameter counts of the contexts already visited in this loop,
-            // turning a local index into a position in m_parameterOIDs. Example: after contexts
-            // with 2 and 3 parameters, local index 1 is position 6.
+            // seq is the sum of parameter counts of the contexts already visited in this loop, in
+            // the order the contexts were described, turning a local index into a position in
+            // m_parameterOIDs and a key of the type maps, which number the statement's
+            // parameters. Example: after contexts with 2 and 3 parameters, local index 1 is
+            // position 6.
             for (Map.Entry<PGMessagingContext, List<Integer>> queriesParamIndices : m_numericParamIndxs.entrySet())
             {
                 PGMessagingContext origin = queriesParamIndices.getKey();
@@ -281,17 +283,17 @@ public abstract class PGAbstractQueryExecutor implements IQueryExecutor, SocketC
 
                 for (int localIndex : indices)
                 {
-                    // paramTypeMap must hold every numeric local index; a missing key gives a
+                    // paramTypeMap must hold every numeric parameter; a missing key gives a
                     // NullPointerException.
-                    short typeInUserCode = paramTypeMap.get(localIndex).getType();
-                    short typeInCurrentSettings = m_setParameterMetadata.get(localIndex).getType();
+                    short typeInUserCode = paramTypeMap.get(seq + localIndex).getType();
+                    short typeInCurrentSettings = m_setParameterMetadata.get(seq + localIndex).getType();
 
                     // if parameter type is same for both ways then don't do anything
                     if (false == compareExistingTypes || typeInUserCode != typeInCurrentSettings)
                     {
                         reprepare = true;
-                        TypeMetadata typeMetadata = paramTypeMap.get(localIndex);
-                        m_setParameterMetadata.put(localIndex, typeMetadata);
+                        TypeMetadata typeMetadata = paramTypeMap.get(seq + localIndex);
+                        m_setParameterMetadata.put(seq + localIndex, typeMetadata);
 
                         // Convert SQL type to Postgres OIDs
                         int pgOid = PGDataTypeUtilities.SQLTypeToOid(typeMetadata.getType());

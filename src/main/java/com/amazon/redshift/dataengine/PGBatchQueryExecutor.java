@@ -257,14 +257,14 @@ public class PGBatchQueryExecutor extends PGAbstractQueryExecutor
                     {
                         GeneralException genException = (GeneralException) exe.getCause();
                         String key = genException.getMessageKeyOrText();
-                        // Connection loss is rethrown unchanged so callers see the original key,
-                        // not a general batch error.
+                        // Connection loss is logged as such; the error is rethrown unchanged so callers
+                        // see the original key, not a general batch error.
                         if (null != key && (key.equalsIgnoreCase("CHANNEL_SERVER_CLOSED") || key
                             .equalsIgnoreCase(PGJDBCMessageKey.PG_CONNECTION_LOST_ERR.name())))
                         {
                             LogUtilities.logError("Execution failed due to connection lost", m_log);
-                            throw genException;
                         }
+                        throw genException;
                     }
                     else if (!m_cancelCalledBeforeExecute)
                     {
@@ -439,8 +439,9 @@ public class PGBatchQueryExecutor extends PGAbstractQueryExecutor
                         parameterSets = new ArrayList<>(contexts.getCount());
                         mapOfParamValues.put(pgContext, parameterSets);
                     }
-                    else
+                    else if (rowIndex < parameterSets.size())
                     {
+                        // This row's list exists once an earlier parameter of the row made it.
                         parameterSet = parameterSets.get(rowIndex);
                     }
                     if (null == parameterSet)

@@ -79,6 +79,7 @@ public class PGJDBCStoredProcedureHelper extends AbstractStoredProcedureHelper {
         PGResultSet set = new PGResultSet(context, m_log);
 
         if (!set.moveToNextRow()) {
+            set.close();
             throw PGJDBCDriver.s_PostgreSQLMessages.createGeneralException(PGJDBCMessageKey.SP_NOT_EXISTING.name(), new String[]{procedureName});
         }
 
@@ -98,7 +99,10 @@ public class PGJDBCStoredProcedureHelper extends AbstractStoredProcedureHelper {
         set.getData(4, 0, 0, returnTypeWrapper);
 
         // A second matching row is rejected, because only one signature can be described.
-        if (set.moveToNextRow()) {
+        boolean isOverloaded = set.moveToNextRow();
+        // The row is read, so the result set and its operation are released.
+        set.close();
+        if (isOverloaded) {
             throw PGJDBCDriver.s_PostgreSQLMessages.createGeneralException(PGJDBCMessageKey.SP_OVERLOADED, procedureName);
         }
 

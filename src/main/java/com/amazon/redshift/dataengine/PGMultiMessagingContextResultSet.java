@@ -38,10 +38,10 @@ public class PGMultiMessagingContextResultSet extends PGResultSet {
     }
 
     /**
-     * An ErrorException ends iteration, and false is returned.
+     * An ErrorException reaches the caller; it does not read as the end of the rows.
      */
     @Override
-    public boolean moveToNextRow() {
+    public boolean moveToNextRow() throws ErrorException {
         boolean doMoveToNextRow = false;
 
         try {
@@ -51,6 +51,7 @@ public class PGMultiMessagingContextResultSet extends PGResultSet {
                 doMoveToNextRow = moveToNextRowOnMultipleMessages();
             }
         } catch (ErrorException e) {
+            throw e;
         }
 
         return doMoveToNextRow;

@@ -552,16 +552,15 @@ public class PGMetadatSourceFromQuery extends PGResultSet implements IMetadataSo
     }
 
     /**
-     * Hides the parent's checked ErrorException: any failure while advancing is reported as no
-     * further row, so callers cannot tell an error from the end of data.
+     * A failure while advancing reaches the caller, so it is not taken for the end of data.
      */
     @Override
-    public boolean moveToNextRow() {
+    public boolean moveToNextRow() throws ErrorException {
         boolean ret = false;
         try {
             ret = super.moveToNextRow();
         } catch (ErrorException ex) {
-            ret = false;
+            throw ex;
         }
         return ret;
     }

@@ -9,12 +9,15 @@ import com.amazon.dsi.utilities.DSIMessageKey;
 import com.amazon.redshift.api.PGDataTypeUtilities;
 import com.amazon.redshift.client.PGMessagingContext;
 import com.amazon.redshift.core.PGArray;
+import com.amazon.redshift.core.PGJDBCDriver;
 import com.amazon.redshift.dataengine.PGResultSet;
 import com.amazon.redshift.exceptions.PGJDBCMessageKey;
 import com.amazon.support.ILogger;
 import com.amazon.support.LogUtilities;
 import com.amazon.support.exceptions.ErrorException;
 import com.amazon.support.exceptions.ExceptionType;
+
+import java.sql.DatabaseMetaData;
 
 /**
  * Procedure-columns source that expands one result row per procedure into one logical row for the
@@ -97,16 +100,9 @@ public class PGProcedureColumnsMetadatSourceFromQuery extends PGResultSet implem
                     return super.getData(4, in_offset, in_length, inout_data);
                 }
                 else if(m_paramsnumbers > 1) {
-                    String paramOids = m_paramsOids[m_paramsIndex-1];
-                    // An entry may carry a prefix separated by underscores; only the last part is
-                    // parsed as the type oid, so "a_b_23" yields 23. A non-numeric last part
-                    // throws NumberFormatException.
-                    String[] arrayOids = paramOids.split("_");
-                    if (arrayOids.length >= 2) {
-                        paramOids = arrayOids[arrayOids.length - 1];
-                    }
-                    int oid = Integer.parseInt(paramOids);
-                    inout_data.setSmallInt(PGDataTypeUtilities.oidToSQLType(oid));
+                    // The parameter types (column 19) are those of the input parameters, so each
+                    // parameter row is an IN column.
+                    inout_data.setSmallInt(DatabaseMetaData.procedureColumnIn);
                     return false;
                 }
             case DATA_TYPE:
@@ -127,9 +123,9 @@ public class PGProcedureColumnsMetadatSourceFromQuery extends PGResultSet implem
                 if(0 == m_paramsIndex) {
                     super.getData(5, in_offset, in_length, inout_data);
                     try {
-                        // The return row's type is read from column 5 as a small int and mapped
-                        // through oidToSQLType before being turned into a type name.
-                        short sqlType = (short) PGDataTypeUtilities.oidToSQLType(inout_data.getSmallInt());
+                        // The return row's column 5 is already an SQL type, read as a small int
+                        // and turned into a type name.
+                        short sqlType = inout_data.getSmallInt().shortValue();
                         inout_data.setVarChar(PGDataTypeUtilities.sqlTypeToString(sqlType));
                         return false;
                     } catch (IncorrectTypeException ex) {
@@ -211,7 +207,7 @@ public class PGProcedureColumnsMetadatSourceFromQuery extends PGResultSet implem
     }
 
     @Override
-    public boolean moveToNextRow() {
+    public boolean moveToNextRow() throws ErrorException {
         boolean ret = false;
         try {
             // True when the last parameter of the current procedure has been returned, or on the
@@ -260,7 +256,11 @@ public class PGProcedureColumnsMetadatSourceFromQuery extends PGResultSet implem
                 // reports a row.
                 ret = true;
             }
+        } catch (ErrorException ex) {
+            throw ex;
         } catch (Exception ex) {
+            throw PGJDBCDriver.s_PostgreSQLMessages.createGeneralException(
+                    PGJDBCMessageKey.PG_CATALOG_FUNCTION_ERR, String.valueOf(ex.getMessage()), ex);
         }
         return ret;
     }

@@ -7,7 +7,9 @@ import com.amazon.dsi.dataengine.utilities.MetadataSourceColumnTag;
 import com.amazon.dsi.utilities.DSIMessageKey;
 import com.amazon.redshift.client.PGMessagingContext;
 import com.amazon.redshift.core.PGArray;
+import com.amazon.redshift.core.PGJDBCDriver;
 import com.amazon.redshift.dataengine.PGResultSet;
+import com.amazon.redshift.exceptions.PGJDBCMessageKey;
 import com.amazon.support.ILogger;
 import com.amazon.support.LogUtilities;
 import com.amazon.support.exceptions.ErrorException;
@@ -143,7 +145,7 @@ public class PGTablePrivilegesMetadatSourceFromQuery extends PGResultSet impleme
     }
     
     @Override
-    public boolean moveToNextRow()
+    public boolean moveToNextRow() throws ErrorException
     {
         boolean ret = false;
         try
@@ -180,13 +182,14 @@ public class PGTablePrivilegesMetadatSourceFromQuery extends PGResultSet impleme
                         // becomes "a=rw/b,=r/b".
                         aclString = aclString.substring(1, aclString.length()-1);
     
-                        // Each entry has the form grantee=privileges/grantor
-                        String[] entries = aclString.split(",");
+                        // Each entry has the form grantee=privileges/grantor; an empty array "{}"
+                        // has no entry.
+                        String[] entries = aclString.isEmpty() ? new String[0] : aclString.split(",");
                         for (String entry : entries)
                         {
                             // For "a=rw/b" the grantee is "a", the privileges "rw" and the grantor
-                            // "b"; an entry with no '=' or '/' throws, and moveToNextRow then
-                            // returns false.
+                            // "b"; an entry with no '=' or '/' throws, and moveToNextRow reports
+                            // the error.
                             String grantee = entry.substring(0, entry.indexOf("="));
                             String grantor = entry.substring(entry.indexOf("/") + 1, entry.length());
                             String privileges = entry.substring(entry.indexOf("=") + 1, entry.indexOf("/"));
@@ -205,9 +208,15 @@ public class PGTablePrivilegesMetadatSourceFromQuery extends PGResultSet impleme
                         m_tablePrivileges.add(grantPrivileges);
                     }
     
+                    // A table whose access list grants nothing has no rows: the next table
+                    // follows, the indexes still reading "last of last".
+                    if (m_tablePrivileges.isEmpty())
+                    {
+                        return moveToNextRow();
+                    }
                     m_granteesNumber = m_tablePrivileges.size();
-                    // Never empty, since each row adds at least one entry and each entry has at
-                    // least one privilege, so get(0) and the "size - 1" checks stay valid.
+                    // Not empty here, and each entry has at least one privilege, so get(0) and
+                    // the "size - 1" checks stay valid.
                     m_currentGrantee = m_tablePrivileges.get(m_granteeIndex);
                     m_privilegesNumber = m_currentGrantee.m_privileges.size();
                     ret = true;
@@ -229,9 +238,15 @@ public class PGTablePrivilegesMetadatSourceFromQuery extends PGResultSet impleme
                 ret = true;
             }
         }
+        catch(ErrorException e)
+        {
+            throw e;
+        }
         catch(Exception e)
         {
-            // Any failure is ignored and reported through the return value
+            // A malformed access list entry is reported, not taken for the end of the rows.
+            throw PGJDBCDriver.s_PostgreSQLMessages.createGeneralException(
+                    PGJDBCMessageKey.PG_CATALOG_FUNCTION_ERR, String.valueOf(e.getMessage()), e);
         }
         return ret;
     }
@@ -270,15 +285,11 @@ public class PGTablePrivilegesMetadatSourceFromQuery extends PGResultSet impleme
                 }
             }
 
-            // PUBLIC grantee with SELECT also gets DELETE
-            if(m_grantee.equals(UNSET_GRANTEE)
-                    && m_privileges.contains( Privilege.SELECT.toString() ) )
+            // UNKNOWN stands only for letters that name no Privilege, so the list is never empty
+            if( m_privileges.isEmpty() )
             {
-                m_privileges.add( Privilege.DELETE.toString() );
+                m_privileges.add( UNKNOWN );
             }
-            
-            // Always append UNKNOWN as a privilege
-            m_privileges.add( UNKNOWN );
         }
         private GranteePrivileges(String owner)
         {
