@@ -44,14 +44,10 @@ public class PGMultiMessagingContextResultSet extends PGResultSet {
     public boolean moveToNextRow() throws ErrorException {
         boolean doMoveToNextRow = false;
 
-        try {
-            if (1 == m_numberOfMessagesInResultSet) {
-                doMoveToNextRow = super.moveToNextRow();
-            } else {
-                doMoveToNextRow = moveToNextRowOnMultipleMessages();
-            }
-        } catch (ErrorException e) {
-            throw e;
+        if (1 == m_numberOfMessagesInResultSet) {
+            doMoveToNextRow = super.moveToNextRow();
+        } else {
+            doMoveToNextRow = moveToNextRowOnMultipleMessages();
         }
 
         return doMoveToNextRow;

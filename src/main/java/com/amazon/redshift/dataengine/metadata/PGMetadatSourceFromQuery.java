@@ -550,18 +550,4 @@ public class PGMetadatSourceFromQuery extends PGResultSet implements IMetadataSo
     
         }
     }
-
-    /**
-     * A failure while advancing reaches the caller, so it is not taken for the end of data.
-     */
-    @Override
-    public boolean moveToNextRow() throws ErrorException {
-        boolean ret = false;
-        try {
-            ret = super.moveToNextRow();
-        } catch (ErrorException ex) {
-            throw ex;
-        }
-        return ret;
-    }
 }
