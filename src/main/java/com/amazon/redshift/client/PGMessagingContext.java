@@ -174,7 +174,7 @@ public class PGMessagingContext extends InboundMessagesPipeline implements Socke
     }
 
     /** @return The connection failure met while reading, or null. */
-    public synchronized ErrorException receivedFatalExeption()
+    public synchronized ErrorException receivedFatalException()
     {
         return m_fatalException;
     }

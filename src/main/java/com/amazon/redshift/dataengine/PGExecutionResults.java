@@ -155,7 +155,7 @@ public class PGExecutionResults extends ExecutionResults
                 {
                     // A fatal exception recorded on the context takes precedence over the one
                     // caught here. Non-ErrorExceptions are wrapped with the connection error key.
-                    ErrorException exception = context.receivedFatalExeption();
+                    ErrorException exception = context.receivedFatalException();
                     if(null != exception)
                     {
                         throw exception;

@@ -86,7 +86,7 @@ public class PGMultipleParameterSetsExecutionResults extends ExecutionResults {
                     }
                 } catch (Exception e) {
                     // A fatal connection error takes precedence over the exception caught here.
-                    ErrorException fatalException = context.receivedFatalExeption();
+                    ErrorException fatalException = context.receivedFatalException();
                     if (null != fatalException) {
                         throw fatalException;
                     }
