@@ -29,7 +29,7 @@ public class ReadyForQuery extends AbstractInboundMessage implements PGConstants
 	 * Status byte values sent after a query cycle. A byte matching none of them makes all three
 	 * checks below false.
 	 */
-	private static final char STATUS_IDLE = 'I';; // Indicates the server is ready to receive a new query.
+	private static final char STATUS_IDLE = 'I'; // Indicates the server is ready to receive a new query.
 
 	private static final char STATUS_TRANSACTION_BLOCK = 'T'; //  Indicates the server is in a transaction block.
 
