@@ -83,13 +83,13 @@ public class KeyData extends AbstractInboundMessage implements PGConstants
 	{
 		// <=BE KeyData(pid=xxxxxxxx,ckey=********), the secret key is masked
 		String processID = new String(PGDataTypeUtilities.toHexString(getProcessID()));
-		StringBuilder m_logMessage = new StringBuilder();
-		m_logMessage.append("<=BE KeyData(pid=");
-		m_logMessage.append(processID);
-		m_logMessage.append(",ckey=");
-		m_logMessage.append("********");
-		m_logMessage.append(")");
-		pgLog.logDebugExternal(m_logMessage.toString());
+		StringBuilder logMessage = new StringBuilder();
+		logMessage.append("<=BE KeyData(pid=");
+		logMessage.append(processID);
+		logMessage.append(",ckey=");
+		logMessage.append("********");
+		logMessage.append(")");
+		pgLog.logDebugExternal(logMessage.toString());
 	}
 
 	@Override
