@@ -34,9 +34,7 @@ public class Flush extends AbstractOutboundMessage implements PGConstants
     @Override
     public int getSize()
     {
-        int flushMessageSize = 4;     // sizeof(int): size field
-
-        return flushMessageSize;
+        return 4;     // sizeof(int): size field
     }
     
     public void logMessageContent(IPGLogger logger)

@@ -132,7 +132,7 @@ public class Startup extends AbstractOutboundMessage
 	public int getSize() {
 		// The lengths are UTF-8 byte counts, not character counts. For example, user "ab" adds 4 +
 		// 1 + 2 + 1 = 8 bytes, and a two-byte character such as "é" adds 2 rather than 1.
-		int size =  1                    /* terminator */
+		return 1                     /* terminator */
         + 8                 /* message prefix and protocol version */
         + FIELD_USER.length + 1 + user.length + 1 /* user field */
         + FIELD_DATABASE.length + 1 + database.length + 1 /* database field */
@@ -141,8 +141,6 @@ public class Startup extends AbstractOutboundMessage
         + FIELD_OS_VERSION.length + 1 + osVersion.length + 1 /* os version field */
         + FIELD_PLUGIN_NAME.length + 1 + plugin_name.length + 1 /* plugin name field */
         ;
-		
-		return size;
 	}
 	
 	/**

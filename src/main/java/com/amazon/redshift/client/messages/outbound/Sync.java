@@ -37,8 +37,7 @@ public class Sync extends AbstractOutboundMessage
 	@Override
 	public int getSize() {
         // This counts only the 4-byte prefix and leaves out the type byte.
-        int size = 4;
-        return size;
+        return 4;
 	}
 	
 	/**

@@ -37,8 +37,7 @@ public class Terminate extends AbstractOutboundMessage
 	@Override
 	public int getSize() {
         // The type byte is excluded; only the 4-byte prefix is counted.
-        int size = 4;
-        return size;
+        return 4;
 	}
 	
 	/**
