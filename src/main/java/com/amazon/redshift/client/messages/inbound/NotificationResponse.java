@@ -38,10 +38,10 @@ public class NotificationResponse extends AbstractInboundMessage implements Noti
 	 * These parts define the text that toWarning() builds and the Warning constructor parses back.
 	 * Change both together, e.g. "Notify,name=chan,payload=hi,PID=42".
 	 */
-	private static final String WARNING_MESSAGE_PART1 = "Notify,";
-	private static final String WARNING_MESSAGE_PART2 = "name=";
-	private static final String WARNING_MESSAGE_PART3 = ",payload=";
-	private static final String WARNING_MESSAGE_PART4 = ",PID=";
+	private static final String WARNING_MESSAGE_PREFIX = "Notify,";
+	private static final String WARNING_MESSAGE_NAME = "name=";
+	private static final String WARNING_MESSAGE_PAYLOAD = ",payload=";
+	private static final String WARNING_MESSAGE_PID = ",PID=";
 	
 	/**
 	 * Constructs a new NotificationResponse
@@ -81,13 +81,13 @@ public class NotificationResponse extends AbstractInboundMessage implements Noti
 		String message = notificationWarning.getMessage();
 		// Removing the "Notify," prefix makes the first '=' the one after "name". Example:
 		// "name=chan,payload=hi,PID=42" gives name "chan", payload "hi" and PID 42.
-		String analyzeString = message.replaceFirst(WARNING_MESSAGE_PART1, "");
+		String analyzeString = message.replaceFirst(WARNING_MESSAGE_PREFIX, "");
 		
 		int firstEqualsIndex = analyzeString.indexOf("=");
 		// The parts are found by ",payload=" and the last ",PID=", so a payload with commas stays whole.
-		int firstCommaIndex = analyzeString.indexOf(WARNING_MESSAGE_PART3);
+		int firstCommaIndex = analyzeString.indexOf(WARNING_MESSAGE_PAYLOAD);
 		int secondEqualsIndex = analyzeString.indexOf("=", firstCommaIndex);
-		int secondCommaIndex = analyzeString.lastIndexOf(WARNING_MESSAGE_PART4);
+		int secondCommaIndex = analyzeString.lastIndexOf(WARNING_MESSAGE_PID);
 		int thirdEqualsIndex = analyzeString.indexOf("=", secondCommaIndex);
 		
 		if (-1 != firstEqualsIndex && -1 != firstCommaIndex)
@@ -116,12 +116,12 @@ public class NotificationResponse extends AbstractInboundMessage implements Noti
 		// A null name or payload is appended as the text "null".
 		StringBuffer warningMessage = new StringBuffer();
 		
-		warningMessage.append(WARNING_MESSAGE_PART1);
-		warningMessage.append(WARNING_MESSAGE_PART2);
+		warningMessage.append(WARNING_MESSAGE_PREFIX);
+		warningMessage.append(WARNING_MESSAGE_NAME);
 		warningMessage.append(m_name);
-		warningMessage.append(WARNING_MESSAGE_PART3);
+		warningMessage.append(WARNING_MESSAGE_PAYLOAD);
 		warningMessage.append(m_payload);
-		warningMessage.append(WARNING_MESSAGE_PART4);
+		warningMessage.append(WARNING_MESSAGE_PID);
 		warningMessage.append(m_processID);
 		
 		return new Warning(WarningCode.GENERAL_WARNING, warningMessage.toString());
