@@ -37,7 +37,7 @@ public class PGArrayParser {
          * parsed array elements
          */
         List<Object> list = new ArrayList<>();
-        boolean whiteSpace = false;
+        boolean inQuotes = false;
         //this is for escaping double quotations
         boolean escape = false;
 
@@ -50,13 +50,13 @@ public class PGArrayParser {
             switch (bytes[i]) {
                 case UTF8LEFTCURLYBRACE:
                     //keep the brace only when it is inside quotation mode
-                    if (whiteSpace) {
+                    if (inQuotes) {
                         chunk.write(bytes[i]);
                     }
                     break;
                 case UTF8RIGHTCURLYBRACE:
                     //inside quotation mode the brace is part of the element
-                    if (whiteSpace) {
+                    if (inQuotes) {
                         chunk.write(bytes[i]);
                     }
                     else {
@@ -169,13 +169,13 @@ public class PGArrayParser {
                 case UTF8DOUBLEQUOTE:
                     // Inside quotes, a quote right after a backslash is kept as text and ends the
                     // escape, so the next quote closes the element.
-                    if (!whiteSpace || !escape) {
+                    if (!inQuotes || !escape) {
                         //an empty quoted element is kept as a single space
-                        if (whiteSpace && 1 == (i - lastdoublequote)) {
+                        if (inQuotes && 1 == (i - lastdoublequote)) {
                             chunk.write(UTF8SPACE);
                         }
                         //begin/end of quoted segment
-                        whiteSpace = !whiteSpace;
+                        inQuotes = !inQuotes;
                         lastdoublequote = i;
                     }
                     else {
@@ -184,7 +184,7 @@ public class PGArrayParser {
                     }
                     break;
                 case UTF8COMMA:
-                    if (!whiteSpace) {
+                    if (!inQuotes) {
                         byte[] chunkarray = chunk.toByteArray();
                         if (0 == chunkarray.length) {
                             break;
@@ -288,7 +288,7 @@ public class PGArrayParser {
                 case UTF8BACKSLASH:
                     //inside quotes a backslash escapes the following byte and is not kept; an
                     //escaped backslash, or one outside quotes, is kept as text
-                    if (whiteSpace && !escape) {
+                    if (inQuotes && !escape) {
                         escape = true;
                     }
                     else {
