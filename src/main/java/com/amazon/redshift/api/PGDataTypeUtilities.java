@@ -1704,8 +1704,8 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
         // month, day, hour, minute, second, nanos, tzHour, tzMin}. tzHour stays
         // UNINITIALIZED_TIMEZONE when no zone was seen.
         int nanos = 0;
-        int hour = UNINITIALIZED_TIMEZONE;//Timezone offset unititialised by default
-        int min = 0;
+        int tzHour = UNINITIALIZED_TIMEZONE;//Timezone offset unititialised by default
+        int tzMin = 0;
         // The date part before the first space must fit in these 15 bytes. toDate is given all 15,
         // and with "yyyy-mm-dd" the zero tail makes it read a two-digit day and find no "BC".
         byte[]  date = new byte[15];
@@ -1769,7 +1769,7 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
                             ExceptionType.DATA);
                 }
 
-                hour =   hourTens + hourOnes;
+                tzHour =   hourTens + hourOnes;
                 // i now points at the ones digit of the hour. The loop's ++i moves past it.
                 i += 2;
                 
@@ -1788,19 +1788,19 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
                                 ExceptionType.DATA);
                     }
 
-                    min = mnTens + mnOnes;
+                    tzMin = mnTens + mnOnes;
                     i += 3;
                 }
 
                 // A '-' sign negates both parts, so "-08:30" becomes -8 and -30.
                 if (0 == sign) {
-                    hour *= -1;
-                    min *= -1;
+                    tzHour *= -1;
+                    tzMin *= -1;
                 }
 
                 //Sanity check on timezone offset
                 //range from GMT - 12h 0 min to GMT + 14h 0min
-                if (14 < hour || -12 > hour || -59 > min || 59 < min) { 
+                if (14 < tzHour || -12 > tzHour || -59 > tzMin || 59 < tzMin) { 
                      throw PGJDBCDriver.s_PostgreSQLMessages.createGeneralException(
                              PGJDBCMessageKey.PG_DATA_CONVERSION_ERROR_TIME.name(),
                              toUTF8String(bytes,pos, mLength), 
@@ -1823,7 +1823,7 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
 
         }
 
-        return new int[] { d[0], d[1], d[2], t[0], t[1], t[2], nanos, hour, min};
+        return new int[] { d[0], d[1], d[2], t[0], t[1], t[2], nanos, tzHour, tzMin};
     }
 
     /**
