@@ -1587,7 +1587,7 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
                     
                     // A non-digit tens gives -10 plus at most 9, which is always negative. A
                     // non-digit ones digit is tested on its own.
-                    if (zoneHour <= -1 || utf8Lookup(bytes[p + 2]) == -1) {
+                    if (zoneHour <= utf8InvalidValue || utf8Lookup(bytes[p + 2]) == utf8InvalidValue) {
                         invalidFormat = true;
                     }
                     
@@ -1601,7 +1601,7 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
                         int zoneMin = utf8Lookup(bytes[p + 1]) * 10;
                         zoneMin += utf8Lookup(bytes[p + 2]);
                         
-                        if (zoneMin <= -1 || utf8Lookup(bytes[p + 2]) == -1) {
+                        if (zoneMin <= utf8InvalidValue || utf8Lookup(bytes[p + 2]) == utf8InvalidValue) {
                             invalidFormat = true;
                         }
     
