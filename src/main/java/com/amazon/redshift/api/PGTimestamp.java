@@ -104,7 +104,7 @@ public class PGTimestamp extends TimestampTz
             }
 
             // an hour offset of 25 means no time zone offset is shown
-            if (25 != offSetHour)
+            if (PGDataTypeUtilities.UNINITIALIZED_TIMEZONE != offSetHour)
             {
                 builder.append(offSetHour < 0 ? '-' : '+');
                 if(0 != offSetHour) 
