@@ -23,22 +23,22 @@ public class PGJDBCDriver extends DSIDriver
 	/**
 	 * Driver major version number.
 	 */
-	public static final int DRIVER_MAJOR_VERSION = Integer.valueOf("1");
+	public static final int DRIVER_MAJOR_VERSION = Integer.valueOf(BrandingPreferences.defaultDriverMajorVersion);
 
 	/**
 	 * Driver minor version number.
 	 */
-	public static final int DRIVER_MINOR_VERSION = Integer.valueOf("2");
+	public static final int DRIVER_MINOR_VERSION = Integer.valueOf(BrandingPreferences.defaultDriverMinorVersion);
 
 	/**
 	 * Driver hotfix version number.
 	 */
-	public static final int DRIVER_HOT_FIX_VERSION = Integer.valueOf("50");
+	public static final int DRIVER_HOT_FIX_VERSION = Integer.valueOf(BrandingPreferences.defaultDriverHotFixVersion);
 
 	/**
 	 * Driver build number.
 	 */
-	public static final int DRIVER_BUILD_NUMBER = Integer.valueOf("1077");
+	public static final int DRIVER_BUILD_NUMBER = Integer.valueOf(BrandingPreferences.defaultDriverBuildNumber);
 
 	/**
 	 * Name of file containing localized messages.
@@ -84,7 +84,7 @@ public class PGJDBCDriver extends DSIDriver
 		builderMessages.append(RESOURCE_NAME);
 		
 		m_msgSrc.registerMessages(builderMessages.toString(),101,m_componentName);
-		m_msgSrc.setVendorName("Amazon");
+		m_msgSrc.setVendorName(BrandingPreferences.defaultVendorName);
 		
 		// Register Communications messages.
 		builderMessages = new StringBuilder(ExceptionUtilities.getPackageName(MessagesFrameworkMessageKey.class));
@@ -144,7 +144,7 @@ public class PGJDBCDriver extends DSIDriver
 	{
 		try
 		{
-			setProperty(3, new Variant(0, "RedshiftJDBC"));
+			setProperty(3, new Variant(0, BrandingPreferences.defaultDriverName));
 		
 			//driverversion
 			final String value = MessageFormat.format("{0,number,00}.{1,number,00}.{2,number,00}.{3,number,0000}", new Object[] 
