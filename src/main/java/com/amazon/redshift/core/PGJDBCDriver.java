@@ -5,7 +5,9 @@ import com.amazon.dsi.core.impl.DSILogger;
 import com.amazon.dsi.core.interfaces.IEnvironment;
 import com.amazon.dsi.core.utilities.Variant;
 import com.amazon.jdbc.common.ProductInfoHandlerContext;
+import com.amazon.jdbc.communications.InboundMessagesThread;
 import com.amazon.jdbc.communications.exceptions.MessagesFrameworkMessageKey;
+import com.amazon.redshift.PGInfo;
 import com.amazon.redshift.exceptions.PGJDBCMessageKey;
 import com.amazon.support.ILogger;
 import com.amazon.support.channels.SocketChannelMessageKey;
@@ -48,7 +50,7 @@ public class PGJDBCDriver extends DSIDriver
 	/**
 	 * Message handler.
 	 */
-	public static ExceptionBuilder s_PostgreSQLMessages = new ExceptionBuilder(101); 
+	public static ExceptionBuilder s_PostgreSQLMessages = new ExceptionBuilder(PGInfo.PG_ERROR); 
 
 	/**
 	 * Name for the driver log.
@@ -83,7 +85,7 @@ public class PGJDBCDriver extends DSIDriver
 		builderMessages.append(".");
 		builderMessages.append(RESOURCE_NAME);
 		
-		m_msgSrc.registerMessages(builderMessages.toString(),101,m_componentName);
+		m_msgSrc.registerMessages(builderMessages.toString(),PGInfo.PG_ERROR,m_componentName);
 		m_msgSrc.setVendorName(BrandingPreferences.defaultVendorName);
 		
 		// Register Communications messages.
@@ -94,7 +96,7 @@ public class PGJDBCDriver extends DSIDriver
 		// Communications messages come from the package of MessagesFrameworkMessageKey and are
 		// registered separately, each with its own component number.
 		m_msgSrc.registerMessages(	builderMessages.toString(),
-			1001,
+			InboundMessagesThread.LOG_COMPONENT_ID,
 			m_componentName);
 		
 		// Socket channel messages are registered in the same way from their own package.
