@@ -146,7 +146,7 @@ public class PGJDBCDriver extends DSIDriver
 	{
 		try
 		{
-			setProperty(3, new Variant(0, BrandingPreferences.defaultDriverName));
+			setProperty(3, new Variant(Variant.TYPE_STRING, BrandingPreferences.defaultDriverName));
 		
 			//driverversion
 			final String value = MessageFormat.format("{0,number,00}.{1,number,00}.{2,number,00}.{3,number,0000}", new Object[] 
@@ -159,13 +159,13 @@ public class PGJDBCDriver extends DSIDriver
 		
 			
 			// Each part is zero padded, so 1, 2, 50 and 1077 give "01.02.50.1077".
-			setProperty(5, new Variant(0, value)); // driverversion
+			setProperty(5, new Variant(Variant.TYPE_STRING, value)); // driverversion
 
-			setProperty(1000, new Variant(5, Short.valueOf((short) 1)));
+			setProperty(1000, new Variant(Variant.TYPE_INT16, Short.valueOf((short) 1)));
 			
-			setProperty(10, new Variant(6, Integer.valueOf(0)));
+			setProperty(10, new Variant(Variant.TYPE_INT32, Integer.valueOf(0)));
 			
-			setProperty(22, new Variant(7, Long.valueOf(0L)));
+			setProperty(22, new Variant(Variant.TYPE_INT64, Long.valueOf(0L)));
 		}
 		catch (Throwable throwable)
 		{

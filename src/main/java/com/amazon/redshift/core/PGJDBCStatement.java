@@ -255,10 +255,10 @@ public class PGJDBCStatement extends DSIStatement
     private void loadProperties() throws BadAttrValException, IncorrectTypeException, NumericOverflowException, ErrorException
     {
         // Driver-defined default values for statement properties 102 and 103.
-        setProperty(102, new Variant(3, new Long(2147483647L)));
+        setProperty(102, new Variant(Variant.TYPE_UINT32, new Long(2147483647L)));
 
         // Property 102 defaults to Integer.MAX_VALUE (2147483647) and property 103 defaults to 0,
         // both as type-3 Variants.
-        setProperty(103, new Variant(3, new Long(0L)));
+        setProperty(103, new Variant(Variant.TYPE_UINT32, new Long(0L)));
     }
 }
