@@ -45,9 +45,7 @@ public class PGDSIOverrideHelper
 		// Dropped: the count was raised by one for a return question mark, which it already holds.
 		// The only caller passes the count first and the index second, so parameterIndex holds
 		// the count and parameterCount the index here: an index from 1 to the count passes.
-		int tmpParameterIndex= parameterIndex;
-  
-        if (1 <= parameterCount  &&   tmpParameterIndex >= parameterCount)
+        if (1 <= parameterCount  &&   parameterIndex >= parameterCount)
         {
             return;
         }
