@@ -484,7 +484,6 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
             // scale is set.
             column.getTypeMetadata().setPrecision((short) length);
         } else if (column.getTypeMetadata().isExactNumericType() && 0 < length) {
-            // (mended: an unconstrained numeric, size 0, got precision -1 and scale -4 here)
             // precision is in the upper 16 bits, scale in the lower 16 bits
             int precision = ((length - 4) >> 16) & 0x0ffff;
             // A size of 655366 is 655362 after subtracting 4, whose upper 16 bits give precision
@@ -1207,14 +1206,13 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
                         Nullable.UNKNOWN, messagingContext);
                 break;
             case 1790:
-                // A refcursor is passed and read as its name (mended: its OTHER type was refused).
+                // A refcursor is passed and read as its name.
                 paramMetaData = new PGParameterMetadata(param, type, createTypeMetadata(Types.VARCHAR, "refcursor"), length, null, false,
                         Nullable.UNKNOWN, messagingContext);
                 break;
             default:
-                // An OID without its own case takes the type oidToSQLType gives it (mended: it asked
-                // for Types.OTHER, which createTypeMetadata refuses). Case order does not affect
-                // matching, so 3000 and 4000 below are still reached.
+                // An OID without its own case takes the type oidToSQLType gives it. Case order does
+                // not affect matching, so 3000 and 4000 below are still reached.
                 paramMetaData = new PGParameterMetadata(param, type, createTypeMetadata(oidToSQLType(oid), null), DEFAULT_PARAMETER_LENGTH, null, false,
                         Nullable.UNKNOWN, messagingContext);
                 break;
@@ -2435,8 +2433,7 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
         // "+05:30" gives 5 * 3600000 + 30 * 60000 = 19800000 ms. Negative offsets arrive with both
         // parts negative, e.g. -8 and -30.
         int offsetFromGmt = hourOffset * 60 * 60 * 1000 + minFromHour * 60 * 1000;
-        // A fixed offset (mended: the first zone of that standard offset was taken, an hour off in
-        // its summer time, and offsets seen only in summer time, such as -02:30, were refused).
+        // A fixed offset.
         return TimeZone.getTimeZone(java.time.ZoneOffset.ofTotalSeconds(offsetFromGmt / 1000));
 
     }

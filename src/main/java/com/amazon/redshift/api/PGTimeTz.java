@@ -51,7 +51,7 @@ public class PGTimeTz extends TimeTz
             }
             
             builder.append(".");
-            // Zero-padded to six digits (mended: .000005 printed as .5).
+            // Zero-padded to six digits.
             builder.append(String.format("%06d", nanoSeconds));
         }
         

@@ -90,7 +90,7 @@ public class PGTimestamp extends TimestampTz
             calender.setTime(getAdjustedTimestamp());
             builder.append(PGDataTypeUtilities.TIMESTAMP_FORMAT.get().format(calender.getTime()));
 
-            // Zero-padded to nine digits (mended: .05 printed as .5).
+            // Zero-padded to nine digits.
             String nanoSecondStr = String.format("%09d", getNanos());
             if(0 < getNanos())
             {

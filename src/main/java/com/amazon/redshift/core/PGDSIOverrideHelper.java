@@ -42,7 +42,6 @@ public class PGDSIOverrideHelper
 		final PGJDBCStatement statement,
 		final SWarningListener m_warningListener) throws SQLException
     {
-		// Dropped: the count was raised by one for a return question mark, which it already holds.
 		// The only caller passes the count first and the index second, so parameterIndex holds
 		// the count and parameterCount the index here: an index from 1 to the count passes.
         if (1 <= parameterCount  &&   parameterIndex >= parameterCount)
@@ -227,8 +226,6 @@ public class PGDSIOverrideHelper
             paramValue.setBoolean(row.getBoolean(parameterIndex_in_m_paramMetadata));
             break;
 
-        // Mended: NUMERIC, DECIMAL and binary values were read as text (bytea as its hex digits)
-        // or as a double, and a NULL as 0 or false.
         case Types.NUMERIC:
         case Types.DECIMAL:
             paramValue.setNumeric(row.getBigDecimal(parameterIndex_in_m_paramMetadata));

@@ -10,7 +10,6 @@ import java.sql.SQLException;
 
 /**
  * Adds no behavior of its own; its type alone marks results made for updatable statements.
- * (Mended: it extended the read-only PGJDBCS42ForwardResultSet, so every update was refused.)
  */
 public class PGJDBCS42UpdatableForwardResultSet extends S42UpdatableForwardResultSet implements ResultSet {
 
