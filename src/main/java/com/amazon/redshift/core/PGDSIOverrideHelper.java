@@ -37,14 +37,12 @@ public class PGDSIOverrideHelper
      * @throws SQLException if the parameter index is invalid.
      */
     public static void checkValidParameterIndex(
-		final int parameterIndex,
 		final int parameterCount,
+		final int parameterIndex,
 		final PGJDBCStatement statement,
 		final SWarningListener m_warningListener) throws SQLException
     {
-		// The only caller passes the count first and the index second, so parameterIndex holds
-		// the count and parameterCount the index here: an index from 1 to the count passes.
-        if (1 <= parameterCount  &&   parameterIndex >= parameterCount)
+        if (1 <= parameterIndex  &&   parameterCount >= parameterIndex)
         {
             return;
         }
@@ -54,7 +52,7 @@ public class PGDSIOverrideHelper
 			JDBCMessageKey.INVALID_PARAM_INDEX,
 			m_warningListener,
 			ExceptionType.DEFAULT, 
-			String.valueOf(parameterCount));
+			String.valueOf(parameterIndex));
     }
     
     
