@@ -148,7 +148,7 @@ public class PGDSIOverrideHelper
 		ResultSet row,
 		final int m_targetType,
 		final ArrayList<ParameterMetadata> m_paramMetadata,
-		final int parameterIndex_in_m_paramMetadata,
+		final int columnIndex,
 		final int DATA_WRAPPER_TYPE_UNKNOWN) throws SQLException
     {
         // If result set is unavailable, return null.
@@ -166,7 +166,7 @@ public class PGDSIOverrideHelper
 		}
 		
 		// Metadata is looked up with the one-based parameterIndex, while the column is read with
-		// parameterIndex_in_m_paramMetadata.
+		// columnIndex.
 		final ParameterMetadata parameterMetadata = m_paramMetadata.get(parameterIndex - 1);
         DataWrapper paramValue = new DataWrapper();
         int type = parameterMetadata.getTypeMetadata().getType();
@@ -180,64 +180,64 @@ public class PGDSIOverrideHelper
     switch (type)
     {
         case Types.SMALLINT:
-            paramValue.setSmallInt(row.getShort(parameterIndex_in_m_paramMetadata));
+            paramValue.setSmallInt(row.getShort(columnIndex));
             break;
 
         case Types.INTEGER:
-            paramValue.setInteger(row.getInt(parameterIndex_in_m_paramMetadata));
+            paramValue.setInteger(row.getInt(columnIndex));
             break;
 
         case Types.REAL:
-            paramValue.setReal(row.getFloat(parameterIndex_in_m_paramMetadata));
+            paramValue.setReal(row.getFloat(columnIndex));
             break;
 
         case Types.DOUBLE:
-        	paramValue.setDouble(row.getDouble (parameterIndex_in_m_paramMetadata));
+        	paramValue.setDouble(row.getDouble (columnIndex));
             break;
 
         case Types.CHAR:
-            paramValue.setChar(row.getString(parameterIndex_in_m_paramMetadata));
+            paramValue.setChar(row.getString(columnIndex));
             break;
 
         case Types.VARCHAR:
-			paramValue.setVarChar(row.getString(parameterIndex_in_m_paramMetadata));
+			paramValue.setVarChar(row.getString(columnIndex));
 			break;
 
         case Types.DATE:
-            paramValue.setDate(row.getDate(parameterIndex_in_m_paramMetadata));
+            paramValue.setDate(row.getDate(columnIndex));
             break;
 
         case Types.TIME:
-            paramValue.setTime(row.getTime(parameterIndex_in_m_paramMetadata));
+            paramValue.setTime(row.getTime(columnIndex));
             break;
 
         case Types.TIMESTAMP:
-            paramValue.setTimestamp(row.getTimestamp(parameterIndex_in_m_paramMetadata));
+            paramValue.setTimestamp(row.getTimestamp(columnIndex));
             break;
 
         case Types.BIGINT:
-            paramValue.setBigInt(row.getLong(parameterIndex_in_m_paramMetadata));
+            paramValue.setBigInt(row.getLong(columnIndex));
             break;
 
         case Types.BIT:
         case Types.BOOLEAN:
-            paramValue.setBoolean(row.getBoolean(parameterIndex_in_m_paramMetadata));
+            paramValue.setBoolean(row.getBoolean(columnIndex));
             break;
 
         case Types.NUMERIC:
         case Types.DECIMAL:
-            paramValue.setNumeric(row.getBigDecimal(parameterIndex_in_m_paramMetadata));
+            paramValue.setNumeric(row.getBigDecimal(columnIndex));
             break;
 
         case Types.BINARY:
         case Types.VARBINARY:
         case Types.LONGVARBINARY:
-            paramValue.setLongVarBinary(row.getBytes(parameterIndex_in_m_paramMetadata));
+            paramValue.setLongVarBinary(row.getBytes(columnIndex));
             break;
 
         // Any type not listed above is read as a string and stored as VARCHAR.
         default:
-			paramValue.setVarChar(row.getString(parameterIndex_in_m_paramMetadata));
+			paramValue.setVarChar(row.getString(columnIndex));
 			break;
         }
         if (row.wasNull())
