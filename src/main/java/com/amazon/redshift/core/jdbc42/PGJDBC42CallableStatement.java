@@ -201,7 +201,7 @@ public class PGJDBC42CallableStatement extends S42CallableStatement
                 	((PGQueryExecutor)m_queryExecutor).getResultSetForRefCursor(cursorName),
                     m_logger);
               
-              ((PGJDBCS42ForwardResultSet)portalRS).initializeColumnNameMap();
+              portalRS.initializeColumnNameMap();
 
              DataWrapper wrapper = new DataWrapper();
              wrapper.setData(resultType, portalRS);
