@@ -30,8 +30,8 @@ public class PGGeometryColumnMetaData extends ColumnMetadata {
     return m_isRawBinary;
   }
 
-  public void setRawBinary(boolean m_isRawBinary) {
-    this.m_isRawBinary = m_isRawBinary;
+  public void setRawBinary(boolean isRawBinary) {
+    this.m_isRawBinary = isRawBinary;
   }
 
 }
