@@ -136,7 +136,7 @@ public class PGLogger extends DSILogger implements IPGLogger
         }
     }
 
-    private LogLevel getExternalLogLevel(String doublePropertyValue)
+    private LogLevel getExternalLogLevel(String logLevelSetting)
     {
         LogLevel logLevel = LogLevel.OFF;
 
@@ -145,7 +145,7 @@ public class PGLogger extends DSILogger implements IPGLogger
         {
             // A null or non-numeric setting throws NumberFormatException and leaves logging OFF; 0
             // or a negative value also stays OFF.
-            int parsedLevel = Integer.parseInt(doublePropertyValue);
+            int parsedLevel = Integer.parseInt(logLevelSetting);
             // Any value of 2 or more maps to DEBUG, so 5 and 2 behave the same.
             if (2 <= parsedLevel)
             {
