@@ -320,11 +320,11 @@ public class PGJDBCPropertyKey extends DSIPropertyKey
 		Map<String, String> keysToRename = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 		
 		// Lookups ignore case, so "dsiloglevel" is also renamed to "LogLevel".
-		keysToRename.put("DSILogLevel", "LogLevel");
+		keysToRename.put(DSI_LOG_LEVEL, LOG_LEVEL);
 		
-		// This is the same text as DRIVER_LOG_LEVEL. Because case is ignored, "LogLevel",
-		// "LOGLEVEL" and "loglevel" are all renamed to "DriverLogLevel".
-		keysToRename.put("loglevel", INTERNAL_LOG_LEVEL);
+		// Because case is ignored, "LogLevel", "LOGLEVEL" and "loglevel" are all renamed to
+		// "DriverLogLevel".
+		keysToRename.put(DRIVER_LOG_LEVEL, INTERNAL_LOG_LEVEL);
 		
 		return keysToRename;
 	}
