@@ -1396,7 +1396,6 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
         int year = 0;
         int month = 0;
         int day = 0;
-        int[] date = null;
         int dashes = 0;
         int posDash = -1;//first and second dashes
         int lastDash = -1;
@@ -1467,8 +1466,7 @@ public class PGDataTypeUtilities extends DataTypeUtilities implements PGConstant
                     e, ExceptionType.DATA);
         }
 
-        date = new int[] { year, month, day };
-        return date;
+        return new int[] { year, month, day };
     }
     
     /**
