@@ -37,7 +37,7 @@ public class PGJDBC42ObjectFactory extends JDBC42ObjectFactory
         // Mark the driver statement as callable.
         ((PGJDBCStatement) statement).setIsCallableStatement(true);
 
-        return new PGJDBC42CallableStatement(sql, ((PGJDBCStatement) statement),
+        return new PGJDBC42CallableStatement(sql, statement,
                 connection, resultSetType);
     }
 
