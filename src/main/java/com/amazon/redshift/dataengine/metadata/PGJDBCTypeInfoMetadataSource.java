@@ -146,7 +146,7 @@ public class PGJDBCTypeInfoMetadataSource implements IMetadataSource, PGConstant
                 }
                 else
                 {    
-                    dataWrapper.setNull(5);    
+                    dataWrapper.setNull(Types.SMALLINT);    
                 }
                 break;
             case FIXED_PREC_SCALE:
@@ -162,7 +162,7 @@ public class PGJDBCTypeInfoMetadataSource implements IMetadataSource, PGConstant
                     // TypeInfo constructor puts -1 there by default.
                     if(-1 == m_dataTypes.get(m_currentIndex).m_autoUnique)
                     {    
-                        dataWrapper.setNull(5);    
+                        dataWrapper.setNull(Types.SMALLINT);    
                     }
                     else
                     {    
@@ -171,7 +171,7 @@ public class PGJDBCTypeInfoMetadataSource implements IMetadataSource, PGConstant
                 }
                 else
                 {    
-                    dataWrapper.setNull(5);    
+                    dataWrapper.setNull(Types.SMALLINT);    
                 }    
                 break;
             case LOCAL_TYPE_NAME:
@@ -192,7 +192,7 @@ public class PGJDBCTypeInfoMetadataSource implements IMetadataSource, PGConstant
                 } 
                 else
                 {
-                    dataWrapper.setNull(5);
+                    dataWrapper.setNull(Types.SMALLINT);
                 }
                 break;
             case MAXIMUM_SCALE:
@@ -207,7 +207,7 @@ public class PGJDBCTypeInfoMetadataSource implements IMetadataSource, PGConstant
                 }
                 else
                 {    
-                    dataWrapper.setNull(5);
+                    dataWrapper.setNull(Types.SMALLINT);
                 }
                 break;
             case SQL_DATA_TYPE:
@@ -219,7 +219,7 @@ public class PGJDBCTypeInfoMetadataSource implements IMetadataSource, PGConstant
                 // reported for it.
                 if(0 == intervalCode)
                 {
-                    dataWrapper.setNull(5);
+                    dataWrapper.setNull(Types.SMALLINT);
                 } 
                 else
                 {
@@ -243,11 +243,11 @@ public class PGJDBCTypeInfoMetadataSource implements IMetadataSource, PGConstant
                 }
                 else
                 {    
-                    dataWrapper.setNull(4);
+                    dataWrapper.setNull(Types.INTEGER);
                 }
                 break;
             case INTERVAL_PRECISION:
-                dataWrapper.setNull(5);
+                dataWrapper.setNull(Types.SMALLINT);
                 break;
             case USER_DATA_TYPE:
                 dataWrapper.setSmallInt(0);
