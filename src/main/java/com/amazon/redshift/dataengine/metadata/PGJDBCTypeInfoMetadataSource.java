@@ -196,12 +196,12 @@ public class PGJDBCTypeInfoMetadataSource implements IMetadataSource, PGConstant
                 }
                 break;
             case MAXIMUM_SCALE:
-                TypeInfo typeInfo2 = m_dataTypes.get(m_currentIndex);
-                if(TypeUtilities.isExactNumericType(typeInfo2.m_sqlType) || 
-                    TypeUtilities.isIntegerType(typeInfo2.m_sqlType) || 
-                    Types.TIME == typeInfo2.m_sqlType ||
-                    Types.TIMESTAMP == typeInfo2.m_sqlType ||
-                    Types.BIT == typeInfo2.m_sqlType) 
+                TypeInfo typeInfoMaxScale = m_dataTypes.get(m_currentIndex);
+                if(TypeUtilities.isExactNumericType(typeInfoMaxScale.m_sqlType) || 
+                    TypeUtilities.isIntegerType(typeInfoMaxScale.m_sqlType) || 
+                    Types.TIME == typeInfoMaxScale.m_sqlType ||
+                    Types.TIMESTAMP == typeInfoMaxScale.m_sqlType ||
+                    Types.BIT == typeInfoMaxScale.m_sqlType) 
                 {
                     dataWrapper.setSmallInt(m_dataTypes.get(m_currentIndex).m_maxScale);
                 }
@@ -227,16 +227,16 @@ public class PGJDBCTypeInfoMetadataSource implements IMetadataSource, PGConstant
                 }
                 break;
             case NUM_PREC_RADIX:
-                TypeInfo typeInfo3 = m_dataTypes.get(m_currentIndex);
+                TypeInfo typeInfoRadix = m_dataTypes.get(m_currentIndex);
                 // Approximate types report radix 2 and exact, integer and datetime types report
                 // radix 10, with NULL for all others.
-                if(TypeUtilities.isApproximateNumericType(typeInfo3.m_sqlType)) 
+                if(TypeUtilities.isApproximateNumericType(typeInfoRadix.m_sqlType)) 
                 {
                     dataWrapper.setInteger(2L);
                 }
-                else if(TypeUtilities.isExactNumericType(typeInfo3.m_sqlType)  ||
-                        TypeUtilities.isIntegerType(typeInfo3.m_sqlType) ||
-                        TypeUtilities.isDateTimeType(typeInfo3.m_sqlType)
+                else if(TypeUtilities.isExactNumericType(typeInfoRadix.m_sqlType)  ||
+                        TypeUtilities.isIntegerType(typeInfoRadix.m_sqlType) ||
+                        TypeUtilities.isDateTimeType(typeInfoRadix.m_sqlType)
                     )
                 {
                     dataWrapper.setInteger(10L);
