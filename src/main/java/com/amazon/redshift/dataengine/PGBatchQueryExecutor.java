@@ -591,7 +591,7 @@ public class PGBatchQueryExecutor extends PGAbstractQueryExecutor
     {
         // Each executor gets its own single-thread pool, and the shared counter gives each pool
         // thread a distinct name.
-        m_executor = Executors.newSingleThreadExecutor(new PGThreadFactory("PGThreadPool" + s_threadPoolCounter.getAndIncrement()));
+        m_executor = Executors.newSingleThreadExecutor(new PGThreadFactory(s_threadPoolName + s_threadPoolCounter.getAndIncrement()));
         if (!m_isDirectExecute)
         {
             // Prepares are sent here, during construction, so prepare errors surface when the
