@@ -73,7 +73,7 @@ public class PGBatchQueryExecutor extends PGAbstractQueryExecutor
         ILogger log, boolean isDirectExecute, PGJDBCStatement psttmt, int socketTimeoutMS,
         boolean rowCountsExpected) throws ErrorException
     {
-        // Both constructors set the same fields before createMessaginContexts runs, because
+        // Both constructors set the same fields before createMessagingContexts runs, because
         // preparing the statements reads m_queries, m_isDirectExecute, m_client and m_statement.
         LogUtilities.logFunctionEntrance(log, query, client);
         m_query = query;
@@ -89,7 +89,7 @@ public class PGBatchQueryExecutor extends PGAbstractQueryExecutor
         // execute is only recorded and is not sent to the server.
         STMT_CANCEL_STATE_UPDATER.set(this, false);
         m_cancelCalledBeforeExecute = false;
-        createMessaginContexts();
+        createMessagingContexts();
     }
 
     /**
@@ -143,7 +143,7 @@ public class PGBatchQueryExecutor extends PGAbstractQueryExecutor
         m_query = query.toString();
         // When this is a direct execute, no statements are prepared here. The contexts list stays
         // empty until execution.
-        createMessaginContexts();
+        createMessagingContexts();
     }
 
     /**
@@ -587,7 +587,7 @@ public class PGBatchQueryExecutor extends PGAbstractQueryExecutor
      *
      * @throws ErrorException
      */
-    private void createMessaginContexts() throws ErrorException
+    private void createMessagingContexts() throws ErrorException
     {
         // Each executor gets its own single-thread pool, and the shared counter gives each pool
         // thread a distinct name.
