@@ -64,13 +64,13 @@ public class PGBatchQueryExecutor extends PGAbstractQueryExecutor
      * @param client            : Handles Query requests
      * @param log               : Logger
      * @param isDirectExecute   : Is atomic execution of a non-prepared statement
-     * @param psttmt            : PGJDBCStatement
+     * @param statement         : PGJDBCStatement
      * @param socketTimeoutMS   : Socket timeout in milliseconds
      * @param rowCountsExpected : Expectation that multiple rowcounts will be generated
      * @throws ErrorException
      */
     public PGBatchQueryExecutor(String query, List<ProcessedStatement> queries, PGClient client,
-        ILogger log, boolean isDirectExecute, PGJDBCStatement psttmt, int socketTimeoutMS,
+        ILogger log, boolean isDirectExecute, PGJDBCStatement statement, int socketTimeoutMS,
         boolean rowCountsExpected) throws ErrorException
     {
         // Both constructors set the same fields before createMessagingContexts runs, because
@@ -81,7 +81,7 @@ public class PGBatchQueryExecutor extends PGAbstractQueryExecutor
         m_isDirectExecute = isDirectExecute;
         m_log = log;
         m_client = client;
-        m_statement = psttmt;
+        m_statement = statement;
         m_socketTimeoutMS = socketTimeoutMS;
         m_contexts = new ArrayList<>();
         m_rowCountArrayExpected = rowCountsExpected;
@@ -97,21 +97,21 @@ public class PGBatchQueryExecutor extends PGAbstractQueryExecutor
      * @param client         : Handles Query requests
      * @param log            : Logger
      * @param isDirectExecute: Is atomic execution of a non-prepared statement
-     * @param psttmt         : PGJDBCStatement
+     * @param statement      : PGJDBCStatement
      * @param socketTimeoutMS: Socket timeout in milliseconds
      * @param procHelper     : Stored procedure helper for dealing with implicit transactions around stored procedure calls
      * @param rowCountsExpected : Expectation that multiple rowcounts will be generated
      * @throws ErrorException
      */
     public PGBatchQueryExecutor(List<String> sqlStrings, PGClient client, ILogger log, boolean isDirectExecute,
-        PGJDBCStatement psttmt, int socketTimeoutMS, AbstractStoredProcedureHelper procHelper,
+        PGJDBCStatement statement, int socketTimeoutMS, AbstractStoredProcedureHelper procHelper,
         boolean rowCountsExpected) throws ErrorException
     {
         LogUtilities.logFunctionEntrance(log, sqlStrings, client);
         m_isDirectExecute = isDirectExecute;
         m_log = log;
         m_client = client;
-        m_statement = psttmt;
+        m_statement = statement;
         m_socketTimeoutMS = socketTimeoutMS;
         m_contexts = new ArrayList<>();
         m_rowCountArrayExpected = rowCountsExpected;
