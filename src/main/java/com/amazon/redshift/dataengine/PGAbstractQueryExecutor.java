@@ -267,7 +267,7 @@ public abstract class PGAbstractQueryExecutor implements IQueryExecutor, SocketC
                 m_setParameterMetadata = paramTypeMap;
             }
 
-            PGParameterMetadata PGParamMetaData = null;
+            PGParameterMetadata paramMetadata = null;
 
             // If a numeric parameter's type changes then the statement gets re-prepared on the server.
             int seq = 0;
@@ -306,8 +306,8 @@ public abstract class PGAbstractQueryExecutor implements IQueryExecutor, SocketC
                         if(1700 == pgOid) {
                             pgOid = 1043;
                         } 
-                        PGParamMetaData = PGDataTypeUtilities.createParameter(pgOid, localIndex, origin);
-                        origin.m_parameterMetadata.set(localIndex, PGParamMetaData);
+                        paramMetadata = PGDataTypeUtilities.createParameter(pgOid, localIndex, origin);
+                        origin.m_parameterMetadata.set(localIndex, paramMetadata);
                     }
                 }
 
