@@ -326,13 +326,13 @@ public abstract class PGAbstractQueryExecutor implements IQueryExecutor, SocketC
                     // Checked once before any reprepare is sent; a cancel after this point does
                     // not stop the loop.
                     checkCancelled();
-                    for (PGMessagingContext pgResult : m_contexts)
+                    for (PGMessagingContext context : m_contexts)
                     {
                         // TODO: what if query is broken down from a PLPG Block but has 
                         // dollar parameters also
                         ParameterMetadata[] pgParams = null;
 
-                        paramCount = this.getParamCountForContext(pgResult);
+                        paramCount = this.getParamCountForContext(context);
 
                         if (0 != paramCount)
                         {
@@ -345,7 +345,7 @@ public abstract class PGAbstractQueryExecutor implements IQueryExecutor, SocketC
                                 indexLocal++;
                             }
 
-                            m_client.reprepareStatement(pgResult, parameterOids, m_statement.getWarningListener());
+                            m_client.reprepareStatement(context, parameterOids, m_statement.getWarningListener());
                         }
                     }
                 }
@@ -591,9 +591,9 @@ public abstract class PGAbstractQueryExecutor implements IQueryExecutor, SocketC
 
     protected void checkCancelled() throws ErrorException
     {
-        for (PGMessagingContext pgResult : m_contexts)
+        for (PGMessagingContext context : m_contexts)
         {
-            if (pgResult.m_isCanceled.get())
+            if (context.m_isCanceled.get())
             {
                 throw PGJDBCDriver.s_PostgreSQLMessages.createGeneralException(PGJDBCMessageKey.PG_QUERY_CANCELLED.name());
             }
