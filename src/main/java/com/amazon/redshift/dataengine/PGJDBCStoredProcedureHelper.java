@@ -119,13 +119,13 @@ public class PGJDBCStoredProcedureHelper extends AbstractStoredProcedureHelper {
 
         // If it's a function, there should be a row for the return type.
         if (null != returnTypeWrapper) {
-            BigInteger temp = returnTypeWrapper.getBigInt();
+            BigInteger returnTypeValue = returnTypeWrapper.getBigInt();
 
             // A return type oid of 0 marks a procedure, not a function.
-            if (!temp.equals(BigInteger.valueOf(0)))
+            if (!returnTypeValue.equals(BigInteger.valueOf(0)))
             {
                 m_isFunction = true;
-                returnTypeOid = temp.intValue();
+                returnTypeOid = returnTypeValue.intValue();
 
                 int type = PGDataTypeUtilities.oidToSQLType(returnTypeOid);
 
@@ -146,12 +146,12 @@ public class PGJDBCStoredProcedureHelper extends AbstractStoredProcedureHelper {
             }
         }
 
-        IArray temp = argmodesWrapper.getArray();
+        IArray argModesArray = argmodesWrapper.getArray();
 
         // When modes exist, the all-types column also lists output arguments. Without modes, only
         // input types are known, and every argument is INPUT.
-        if (null != temp && !temp.getStringRepresentation().isEmpty()) {
-            argModes = getArrayFromStringArray(temp.getStringRepresentation());
+        if (null != argModesArray && !argModesArray.getStringRepresentation().isEmpty()) {
+            argModes = getArrayFromStringArray(argModesArray.getStringRepresentation());
             String types;
         
 
