@@ -122,7 +122,7 @@ public class PGJDBCStoredProcedureHelper extends AbstractStoredProcedureHelper {
             BigInteger returnTypeValue = returnTypeWrapper.getBigInt();
 
             // A return type oid of 0 marks a procedure, not a function.
-            if (!returnTypeValue.equals(BigInteger.valueOf(0)))
+            if (!returnTypeValue.equals(BigInteger.ZERO))
             {
                 m_isFunction = true;
                 returnTypeOid = returnTypeValue.intValue();
