@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class ColumnsIsNullResultSet extends PGResultSet
 {
-    Map<String, List<String>> isColumnNullableMap;
+    Map<String, List<String>> m_nullableColumnsByTable;
 
     /**
      * The constructor reads every row at once, so by the time it returns the map is complete and
@@ -49,7 +49,7 @@ public class ColumnsIsNullResultSet extends PGResultSet
         // A table oid that has no entry returns false here, and so does a column missing from its
         // table's list. Use isTableOidKnown to tell an unknown table apart from a known table with
         // no nullable columns.
-        List<String> columnsForTable = this.isColumnNullableMap.get(tableOid);
+        List<String> columnsForTable = this.m_nullableColumnsByTable.get(tableOid);
 
         if(null != columnsForTable)
         {
@@ -70,7 +70,7 @@ public class ColumnsIsNullResultSet extends PGResultSet
 
     public boolean isTableOidKnown(String tableOid)
     {
-        return this.isColumnNullableMap.containsKey(tableOid);
+        return this.m_nullableColumnsByTable.containsKey(tableOid);
     }
 
 
@@ -81,9 +81,9 @@ public class ColumnsIsNullResultSet extends PGResultSet
     {
         // This guard makes the build run only once; a second call would find the cursor already
         // consumed and closed.
-        if(null == isColumnNullableMap)
+        if(null == m_nullableColumnsByTable)
         {
-            isColumnNullableMap = new HashMap<>();
+            m_nullableColumnsByTable = new HashMap<>();
 
             try
             {
@@ -110,7 +110,7 @@ public class ColumnsIsNullResultSet extends PGResultSet
                             // column 2 becomes key "16384" with entry "2".
                             String tableOidString = tableOid.getBigInt().toString();
 
-                            List<String> columnNumbers = isColumnNullableMap.get(tableOidString);
+                            List<String> columnNumbers = m_nullableColumnsByTable.get(tableOidString);
                             //If there is nothing currently in the map for
                             //this table then add it.
                             if(null == columnNumbers)
@@ -119,7 +119,7 @@ public class ColumnsIsNullResultSet extends PGResultSet
 
                                 newColumnNumbers.add(columnNumber.getSmallInt().toString());
 
-                                this.isColumnNullableMap.put(tableOidString, newColumnNumbers);
+                                this.m_nullableColumnsByTable.put(tableOidString, newColumnNumbers);
                             }
                             else
                             {
