@@ -53,11 +53,11 @@ public class ColumnsIsNullResultSet extends PGResultSet
 
         if(null != columnsForTable)
         {
-            for(String cursor : columnsForTable)
+            for(String nullableColumn : columnsForTable)
             {
                 // Both values are compared as strings, so columnNumber must be formatted the same
                 // way the map stores it, for example "3" and not "03".
-                if(cursor.equals(columnNumber))
+                if(nullableColumn.equals(columnNumber))
                 {
                     foundColumn = true;
                     break;
