@@ -136,7 +136,7 @@ public class PGExecutionResults extends ExecutionResults
                         catch (ErrorException ee)
                         {
                             // The error is added as a result and the next context read, so callers
-                            // see it among the results (mended: it was rethrown, which lost them).
+                            // see it among the results.
                             DSIErrorResult errorResult = new
                                 DSIErrorResult(ee);
                             if (ExpectedResult.SingleRowCount == expectedResult ||  null != context.getNoData())

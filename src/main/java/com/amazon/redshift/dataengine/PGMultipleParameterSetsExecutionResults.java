@@ -78,7 +78,7 @@ public class PGMultipleParameterSetsExecutionResults extends ExecutionResults {
                             DSIErrorResult dsiErrorResult = new DSIErrorResult(e);
 
                             // The error result ends the results, after the counts of the sets before
-                            // it (mended: it was rethrown, which lost them; the server skips the rest).
+                            // it; the server skips the rest.
                             addExecutionResult(new ExecutionResult(dsiErrorResult, false));
                             isProcessed = true;
                             return;
