@@ -24,7 +24,7 @@ public class PGMultipleParameterSetsExecutionResults extends ExecutionResults {
 
     private final ILogger m_log;
 
-    public PGMultipleParameterSetsExecutionResults(List<PGMessagingContext> contextList, ILogger log, int indexOfCurrentMessage) throws ErrorException {
+    public PGMultipleParameterSetsExecutionResults(List<PGMessagingContext> contextList, ILogger log, int socketTimeoutMS) throws ErrorException {
 
         this.m_log = log;
 
@@ -44,7 +44,7 @@ public class PGMultipleParameterSetsExecutionResults extends ExecutionResults {
                         try {
                             // A pending ErrorResponse is read before looking for CommandComplete.
                             if (context.m_totalMessageCount > context.m_currentMessageCount) {
-                                if (context.peekNextMessage(indexOfCurrentMessage) instanceof ErrorResponse) {
+                                if (context.peekNextMessage(socketTimeoutMS) instanceof ErrorResponse) {
                                     context.getErrorResponse();
                                 }
                             }
