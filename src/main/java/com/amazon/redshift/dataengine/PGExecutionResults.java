@@ -32,7 +32,7 @@ public class PGExecutionResults extends ExecutionResults
      * Constructor
      *
      * @param contexts
-     * @param maxRows
+     * @param executeIndex
      * @param log
      * @param expectedResult
      * @param socketTimeoutMS
@@ -40,7 +40,7 @@ public class PGExecutionResults extends ExecutionResults
      * @param ignoreAll
      * @throws ErrorException
      */
-    public PGExecutionResults(List<PGMessagingContext> contexts, int maxRows, ILogger log,
+    public PGExecutionResults(List<PGMessagingContext> contexts, int executeIndex, ILogger log,
         ExpectedResult expectedResult, int socketTimeoutMS, boolean areRowCountsExpected, boolean ignoreAll)
         throws ErrorException
     {
