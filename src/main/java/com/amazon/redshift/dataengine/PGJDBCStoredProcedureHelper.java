@@ -178,13 +178,13 @@ public class PGJDBCStoredProcedureHelper extends AbstractStoredProcedureHelper {
         }
 
         String[] proargnames = null;
-        boolean noProNameModes = false;
+        boolean noProArgNames = false;
         IArray paramNames = paramNamesWrapper.getArray();
 
         if (null != paramNames && !paramNames.getStringRepresentation().isEmpty()) {
             proargnames = getArrayFromStringArray(paramNames.getStringRepresentation());
         } else {
-            noProNameModes = true;
+            noProArgNames = true;
         }
 
         // A procedure without arguments keeps only the return entry, if one was added.
@@ -217,7 +217,7 @@ public class PGJDBCStoredProcedureHelper extends AbstractStoredProcedureHelper {
             String argName = null;
 
             // Names may be fewer than types; arguments without one keep a null name.
-            if (!noProNameModes && i < proargnames.length) {
+            if (!noProArgNames && i < proargnames.length) {
                 argName = proargnames[i];
             }
 
