@@ -117,6 +117,6 @@ public abstract class DSCommonConnection extends DSIConnection {
         // property 136.
         setProperty(
                 136,
-                new Variant(2, Character.valueOf(txnSupport)));
+                new Variant(Variant.TYPE_CHAR, Character.valueOf(txnSupport)));
     }
 }
