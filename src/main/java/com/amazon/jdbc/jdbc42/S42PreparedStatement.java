@@ -42,12 +42,12 @@ public class S42PreparedStatement extends S41PreparedStatement
      */
     public S42PreparedStatement(
         String in_sql, IStatement in_statement,
-        SConnection in_connection, int in_resultSetType)
+        SConnection in_connection, int in_fetchSize)
         throws SQLException
     {
         // The JDBC version is assigned only after the superclass constructor returns, so code run
         // inside that constructor sees whatever version the superclass sets.
-        super(in_sql, in_statement, in_connection, in_resultSetType);
+        super(in_sql, in_statement, in_connection, in_fetchSize);
         m_jdbcVersion = JDBCVersion.JDBC42;
     }
 
@@ -57,23 +57,23 @@ public class S42PreparedStatement extends S41PreparedStatement
      */
     @Override
     protected ResultSet createResultSet(
-        IResultSet resultSetWrapper, boolean in_isUpdatable,
-        int in_forwardOnlyCursorCount)  throws SQLException
+        IResultSet dsiResultSet, boolean in_isUpdatable,
+        int in_fetchSize)  throws SQLException
     {
         ResultSet resultSet;
         if (in_isUpdatable)
         {
             resultSet =
-                new S42UpdatableForwardResultSet(this, resultSetWrapper, getLogger());
+                new S42UpdatableForwardResultSet(this, dsiResultSet, getLogger());
         }
         else
         {
-            resultSet = new S42ForwardResultSet(this, resultSetWrapper, getLogger());
+            resultSet = new S42ForwardResultSet(this, dsiResultSet, getLogger());
         }
 
-        // The forward-only cursor count becomes the initial fetch size of every result set built
+        // The given fetch size becomes the initial fetch size of every result set built
         // here.
-        resultSet.setFetchSize(in_forwardOnlyCursorCount);
+        resultSet.setFetchSize(in_fetchSize);
 
         return resultSet;
     }
@@ -130,19 +130,19 @@ public class S42PreparedStatement extends S41PreparedStatement
      * @see com.amazon.jdbc.common.SPreparedStatement#createResultSetMetaData(com.amazon.dsi.dataengine.interfaces.IResultSet)
      */
     @Override
-    protected SResultSetMetaData createResultSetMetaData(IResultSet in_resultSetWrapper)  throws SQLException
+    protected SResultSetMetaData createResultSetMetaData(IResultSet in_dsiResultSet)  throws SQLException
     {
         try
         {
-                final ArrayList<? extends IColumn> ssfColumns =
-                    in_resultSetWrapper.getSelectColumns();
+                final ArrayList<? extends IColumn> columns =
+                    in_dsiResultSet.getSelectColumns();
                 // A result set without select columns yields null metadata. getMetaData then
                 // caches nothing and returns null.
-                if (null == ssfColumns)
+                if (null == columns)
                 {
                     return null;
                 }
-                return new S42ResultSetMetaData(ssfColumns, getLogger(), getWarningListener());
+                return new S42ResultSetMetaData(columns, getLogger(), getWarningListener());
         }
         catch (Exception e)
         {

@@ -35,12 +35,12 @@ public class S42Statement extends S41Statement
      *
      * @param in_statement             the underlying IStatement
      * @param in_connection            the SConnection which creates this S42Statement
-     * @param in_forwardOnlyCursorCount number of forward only cursor used
+     * @param in_defaultFetchSize      the default fetch size
      */
     public S42Statement(
-        IStatement in_statement, SConnection in_connection, int in_forwardOnlyCursorCount)
+        IStatement in_statement, SConnection in_connection, int in_defaultFetchSize)
     {
-        super(in_statement, in_connection, in_forwardOnlyCursorCount);
+        super(in_statement, in_connection, in_defaultFetchSize);
         // Set after the superclass constructor returns, so that constructor runs with the version
         // the superclass assigns.
         m_jdbcVersion = JDBCVersion.JDBC42;
@@ -51,25 +51,25 @@ public class S42Statement extends S41Statement
 
     @Override
     protected ResultSet createResultSet(
-            IResultSet resultSetWrapper, boolean in_isUpdatable,
-            int in_forwardOnlyCursorCount) throws SQLException
+            IResultSet dsiResultSet, boolean in_isUpdatable,
+            int in_defaultFetchSize) throws SQLException
     {
         // Chooses the updatable or read-only forward-only wrapper. Both start with a fetch size
-        // equal to the forward-only cursor count.
+        // equal to the default fetch size.
         ResultSet resultSet;
         if (in_isUpdatable)
         {
             resultSet =
                 new S42UpdatableForwardResultSet(
-                    this, resultSetWrapper, getLogger());
+                    this, dsiResultSet, getLogger());
         }
         else
         {
             resultSet = new S42ForwardResultSet(
-                this, resultSetWrapper, getLogger());
+                this, dsiResultSet, getLogger());
         }
 
-        resultSet.setFetchSize(in_forwardOnlyCursorCount);
+        resultSet.setFetchSize(in_defaultFetchSize);
 
         return resultSet;
     }
