@@ -89,7 +89,7 @@ public class S42Statement extends S41Statement
             executeAnyBatch();
             // No top-level exceptions, so return an empty exception list
             return processLargeBatchResults(m_queryExecutor.getResults(),
-                                      (List<SQLException>)Collections.<SQLException>emptyList(), SStatement.BatchType.MULTI_STATEMENT);
+                                      Collections.<SQLException>emptyList(), SStatement.BatchType.MULTI_STATEMENT);
         }
 
         catch (Exception e) 

@@ -1,6 +1,5 @@
 package com.amazon.jdbc.jdbc42;
 
-import com.amazon.dsi.dataengine.interfaces.IColumn;
 import com.amazon.dsi.dataengine.interfaces.IResultSet;
 import com.amazon.dsi.dataengine.utilities.DataWrapper;
 import com.amazon.dsi.dataengine.utilities.TypeMetadata;
@@ -94,7 +93,7 @@ public class S42UpdatableForwardResultSet extends S41UpdatableForwardResultSet
 
             // Get the TypeMetadata of the column
             TypeMetadata metadata =
-                ((IColumn) m_resultSet.getSelectColumns().get(in_columnIndex - 1)).getTypeMetadata();
+                m_resultSet.getSelectColumns().get(in_columnIndex - 1).getTypeMetadata();
 
             // Get the SQL type of the target object
             int targetSqlType = targetType.getVendorTypeNumber();
@@ -162,7 +161,7 @@ public class S42UpdatableForwardResultSet extends S41UpdatableForwardResultSet
 
             // Get the TypeMetadata of the column
             TypeMetadata metadata =
-                ((IColumn) m_resultSet.getSelectColumns().get(in_columnIndex - 1)).getTypeMetadata();
+                m_resultSet.getSelectColumns().get(in_columnIndex - 1).getTypeMetadata();
 
             // Get the SQL type of the target object
             int targetSqlType = targetType.getVendorTypeNumber();
