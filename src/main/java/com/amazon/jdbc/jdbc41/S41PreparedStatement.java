@@ -127,8 +127,6 @@ public class S41PreparedStatement extends SPreparedStatement {
             // Create an SParameterMetaData object.
             if (null == getOpenParamMetaData()) {
 
-                ParameterMetaData paramMetaData = null;
-
                 // Built once and reused until getOpenParamMetaData returns null again.
                 setOpenParamMetaData(new S41ParameterMetaData(getParameterMetadataList(), getLogger(),
                         getWarningListener()));

@@ -48,8 +48,7 @@ public class S42Array extends SArray
 
         // Setting parent of the returned S42ArrayResultSet to 'this'.
         // The parent connection will be 'this' S42Array's parent connection. (Thus setting it as well)
-        ResultSet returnResultSet = new S42ArrayResultSet(this, resultSet, getLogger());
-        return returnResultSet;
+        return new S42ArrayResultSet(this, resultSet, getLogger());
     }
 
     /**

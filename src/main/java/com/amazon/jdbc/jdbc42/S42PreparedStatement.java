@@ -167,7 +167,6 @@ public class S42PreparedStatement extends S41PreparedStatement
             // the same object until the cached value is cleared.
             if (null == getOpenParamMetaData())
             {
-                ResultSetMetaData rsMetaData = null;
                 setOpenParamMetaData(new S42ParameterMetaData(
                     getParameterMetadataList(), getLogger(), getWarningListener()));
             }
