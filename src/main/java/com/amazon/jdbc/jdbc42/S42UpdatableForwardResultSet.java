@@ -31,15 +31,15 @@ public class S42UpdatableForwardResultSet extends S41UpdatableForwardResultSet
     /**
      * Construct a new S42UpdatableForwardResultSet.
      * @param statement statement this resultset comes from
-     * @param ssfResultSet IResultSet to be wrapped around
+     * @param dsiResultSet IResultSet to be wrapped around
      * @param logger the ILogger associate with connection
      */
     public S42UpdatableForwardResultSet(
         SStatement statement,
-        IResultSet ssfResultSet,
+        IResultSet dsiResultSet,
         ILogger logger) throws SQLException
     {
-        super(statement, ssfResultSet, logger);
+        super(statement, dsiResultSet, logger);
         // Set after the superclass constructor returns, so that constructor sees the superclass's
         // version value.
         m_jdbcVersion = JDBCVersion.JDBC42;
