@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
  *
  */
 public abstract class AbstractInboundMessage implements
-        com.amazon.jdbc.communications.interfaces.IInboundMessage {
+        IInboundMessage {
 
     /**
      * Gets the null terminated field.
