@@ -52,7 +52,7 @@ public abstract class AbstractInboundDataHandler implements
     protected int m_activeNRowMode;
     // The Current container is the container that is being used to add messages
     // to
-    private InboundMessagesContainer m_results;
+    private InboundMessagesContainer m_currentContainer;
     protected int m_filterLevel;
 
     /** Serializes adding messages to the pipeline. */
@@ -100,12 +100,12 @@ public abstract class AbstractInboundDataHandler implements
             m_activeNRowMode = m_currentPipeline.getNRowMode();
             // An existing container is kept, so a peeked container is adopted only when the
             // handler holds none.
-            if (null == m_results
+            if (null == m_currentContainer
                     && null != m_currentPipeline.m_messageContainersQueue) {
                 InboundMessagesContainer result = m_currentPipeline.m_messageContainersQueue
                         .peek();
                 if (null != result) {
-                    m_results = result;
+                    m_currentContainer = result;
                 }
             }
             // The container may still be null here; true only means a pipeline is in use.
@@ -187,7 +187,7 @@ public abstract class AbstractInboundDataHandler implements
      */
     public void removeCurrentContainer() {
         // The next message in zero row mode then starts a fresh container.
-        m_results = null;
+        m_currentContainer = null;
     }
 
     public abstract boolean isOpenOperation();
@@ -216,12 +216,12 @@ public abstract class AbstractInboundDataHandler implements
             // current pipeline.
             validateCurrentPipeline();
             if (0 == m_activeNRowMode) {
-                if (null == m_results) {
+                if (null == m_currentContainer) {
                     addToNewContainer(message);
                 } else {
                     // A full or refusing container is replaced, not retried, so the message lands
                     // in a new container.
-                    if (!m_results.add(message)) {
+                    if (!m_currentContainer.add(message)) {
                         addToNewContainer(message);
                     }
                 }
@@ -255,8 +255,8 @@ public abstract class AbstractInboundDataHandler implements
      */
     private void addToNewContainer(IInboundMessage message) {
         // The capacity argument here is always zero, since this is reached only in zero row mode.
-        m_results = new InboundMessagesContainer(m_activeNRowMode);
-        if (!m_results.add(message)) {
+        m_currentContainer = new InboundMessagesContainer(m_activeNRowMode);
+        if (!m_currentContainer.add(message)) {
             StringBuilder errMsg = new StringBuilder();
             errMsg.append("addToNewPipeline failed:");
             errMsg.append(message.getClass().getSimpleName());
@@ -270,18 +270,18 @@ public abstract class AbstractInboundDataHandler implements
      * current pipeline.
      */
     private void addPipelineToBlockingQueue() {
-        if (null != m_results) {
-            if (!m_results.isInQueue()) {
+        if (null != m_currentContainer) {
+            if (!m_currentContainer.isInQueue()) {
                 // An interrupt retries the offer; a timeout is logged and abandoned, leaving the
                 // container unqueued so the next message offers it again.
                 while (!m_close) {
                     try {
                         if (m_currentPipeline.m_messageContainersQueue.offer(
-                                m_results, BLOCKING_QUEUE_TIMEOUT,
+                                m_currentContainer, BLOCKING_QUEUE_TIMEOUT,
                                 TimeUnit.MILLISECONDS)) {
                             // Marked only after a successful offer, which keeps the skip check at
                             // the top accurate.
-                            m_results.setInQueue();
+                            m_currentContainer.setInQueue();
                         } else {
                             LogUtilities.logFatal("addPipelineToBlockingQueue " +
                                     "failed:", m_log);
