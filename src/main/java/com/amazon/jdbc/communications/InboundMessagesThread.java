@@ -89,7 +89,7 @@ public class InboundMessagesThread extends Thread
     private AbstractSocketChannel m_channel;
     
     /** Message flush character(s) */
-    private static char MESSAGE_FLUSH = 72;
+    private static char MESSAGE_FLUSH = 'H';
 
 
     /**
