@@ -106,9 +106,9 @@ public abstract class SqlDataEngine implements IDataEngine
     public IResultSet makeNewMetadataResult(
             MetadataSourceID sourceID,
             ArrayList<String> parameters,
-            String catalog,
-            String schema,
-            boolean isUnicodeVariant)
+            String escapeChar,
+            String identifierQuote,
+            boolean filterAsIdentifier)
             throws ErrorException
     {
         throw DSIDriver.s_DSIMessages.createGeneralException(DSIMessageKey.INVALID_ACTION_SQLENGINE.name());
@@ -121,9 +121,9 @@ public abstract class SqlDataEngine implements IDataEngine
     public IResultSet makeNewMetadataResult(
             MetadataSourceID sourceID,
             ArrayList<String> parameters,
-            String catalog,
-            String schema,
-            boolean isUnicodeVariant,
+            String escapeChar,
+            String identifierQuote,
+            boolean filterAsIdentifier,
             OrderType order)
             throws ErrorException
     {
