@@ -1,5 +1,6 @@
 package com.amazon.dsi.exceptions;
 
+import com.amazon.dsi.core.impl.DSIDriver;
 import com.amazon.support.exceptions.DiagState;
 import com.amazon.support.exceptions.ErrorException;
 
@@ -23,7 +24,7 @@ public class DSIException extends ErrorException
 	{
 		// The vendor code 2 goes before the message source key here, while the vendor-code
 		// constructors below take the key first.
-		super(sqlState, 2, messageSourceKey);
+		super(sqlState, DSIDriver.DSI_COMPONENT_ID, messageSourceKey);
 	}
 
 	/**
@@ -38,7 +39,7 @@ public class DSIException extends ErrorException
 	 */
 	public DSIException(final DiagState sqlState, String messageSourceKey, final Throwable cause)
 	{
-		super(sqlState, 2, messageSourceKey, cause);
+		super(sqlState, DSIDriver.DSI_COMPONENT_ID, messageSourceKey, cause);
 	}
 	
 	/**
@@ -94,7 +95,7 @@ public class DSIException extends ErrorException
 	{
 		// Same int pair as the vendor-code constructor, so a call with two int arguments after the
 		// key lands here and reads them as offsets, not as a vendor code.
-		super(sqlState, 2, messageSourceKey, currentStringOffset, totalStringOffset);
+		super(sqlState, DSIDriver.DSI_COMPONENT_ID, messageSourceKey, currentStringOffset, totalStringOffset);
 	}
 
 	/**
@@ -118,7 +119,7 @@ public class DSIException extends ErrorException
 			final int totalStringOffset,
 			final Throwable cause)
 	{
-		super(sqlState, 2, messageSourceKey, currentStringOffset, totalStringOffset, cause);
+		super(sqlState, DSIDriver.DSI_COMPONENT_ID, messageSourceKey, currentStringOffset, totalStringOffset, cause);
 	}
 
 	/**
@@ -134,7 +135,7 @@ public class DSIException extends ErrorException
 	public DSIException(final DiagState sqlState, String messageSourceKey, String[] messageArgs)
 	{
 		// Message arguments with the default vendor code 2 and no offsets.
-		super(sqlState, 2, messageSourceKey, messageArgs);
+		super(sqlState, DSIDriver.DSI_COMPONENT_ID, messageSourceKey, messageArgs);
 	}
 
 	/**
@@ -151,7 +152,7 @@ public class DSIException extends ErrorException
 	 */
 	public DSIException(final DiagState sqlState, String messageSourceKey, String[] messageArgs, final Throwable cause)
 	{
-		super(sqlState, 2, messageSourceKey, messageArgs, cause);
+		super(sqlState, DSIDriver.DSI_COMPONENT_ID, messageSourceKey, messageArgs, cause);
 	}
 
 	/**
@@ -166,7 +167,7 @@ public class DSIException extends ErrorException
 	{
 		// The String sqlState overloads mirror the DiagState ones and use the same defaults, 2 for
 		// vendor code and -1 for offsets.
-		super(sqlState, 2, messageSourceKey);
+		super(sqlState, DSIDriver.DSI_COMPONENT_ID, messageSourceKey);
 	}
 
 	/**
@@ -181,7 +182,7 @@ public class DSIException extends ErrorException
 	 */
 	public DSIException(String sqlState, String messageSourceKey, Throwable cause)
 	{
-		super(sqlState, 2, messageSourceKey, cause);
+		super(sqlState, DSIDriver.DSI_COMPONENT_ID, messageSourceKey, cause);
 	}
 	
 	/**
@@ -237,7 +238,7 @@ public class DSIException extends ErrorException
 	{
 		// Reads both ints as offsets and uses vendor code 2; a caller who wants a vendor code plus
 		// offsets needs the five-argument form.
-		super(sqlState, 2, messageSourceKey, currentStringOffset, totalStringOffset);
+		super(sqlState, DSIDriver.DSI_COMPONENT_ID, messageSourceKey, currentStringOffset, totalStringOffset);
 	}
 
 	/**
@@ -261,7 +262,7 @@ public class DSIException extends ErrorException
 			final int totalStringOffset,
 			final Throwable cause)
 	{
-		super(sqlState, 2, messageSourceKey, currentStringOffset, totalStringOffset, cause);
+		super(sqlState, DSIDriver.DSI_COMPONENT_ID, messageSourceKey, currentStringOffset, totalStringOffset, cause);
 	}
 
 	/**
@@ -276,7 +277,7 @@ public class DSIException extends ErrorException
 	 */
 	public DSIException(String sqlState, String messageSourceKey, String[] messageArgs)
 	{
-		super(sqlState, 2, messageSourceKey, messageArgs);
+		super(sqlState, DSIDriver.DSI_COMPONENT_ID, messageSourceKey, messageArgs);
 	}
 
 	/**
@@ -293,7 +294,7 @@ public class DSIException extends ErrorException
 	 */
 	public DSIException(String sqlState, String messageSourceKey, String[] messageArgs, Throwable cause)
 	{
-		super(sqlState, 2, messageSourceKey, messageArgs, cause);
+		super(sqlState, DSIDriver.DSI_COMPONENT_ID, messageSourceKey, messageArgs, cause);
 	}
 	
 	/**
@@ -371,7 +372,7 @@ public class DSIException extends ErrorException
 			final int totalStringOffset)
 	{
 		// Message arguments and offsets are both passed, with the vendor code fixed at 2.
-		super(sqlState, 2, messageSourceKey, messageArgs, currentStringOffset, totalStringOffset);
+		super(sqlState, DSIDriver.DSI_COMPONENT_ID, messageSourceKey, messageArgs, currentStringOffset, totalStringOffset);
 	}
 
 	/**
@@ -398,7 +399,7 @@ public class DSIException extends ErrorException
 			final int totalStringOffset,
 			final Throwable cause)
 	{
-		super(sqlState, 2, messageSourceKey, messageArgs, currentStringOffset, totalStringOffset, cause);
+		super(sqlState, DSIDriver.DSI_COMPONENT_ID, messageSourceKey, messageArgs, currentStringOffset, totalStringOffset, cause);
 	}
 
 	/**
@@ -476,7 +477,7 @@ public class DSIException extends ErrorException
 			final int totalStringOffset)
 	{
 		// Combines message arguments with explicit offsets and uses vendor code 2.
-		super(sqlState, 2, messageSourceKey, messageArgs, currentStringOffset, totalStringOffset);
+		super(sqlState, DSIDriver.DSI_COMPONENT_ID, messageSourceKey, messageArgs, currentStringOffset, totalStringOffset);
 	}
 
 	/**
@@ -503,6 +504,6 @@ public class DSIException extends ErrorException
 			final int totalStringOffset,
 			final Throwable cause)
 	{
-		super(sqlState, 2, messageSourceKey, messageArgs, currentStringOffset, totalStringOffset, cause);
+		super(sqlState, DSIDriver.DSI_COMPONENT_ID, messageSourceKey, messageArgs, currentStringOffset, totalStringOffset, cause);
 	}
 }

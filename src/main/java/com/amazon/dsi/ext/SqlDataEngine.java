@@ -87,7 +87,7 @@ public abstract class SqlDataEngine implements IDataEngine
         else
         {
             // The property number was not defined
-            throw new BadPropertyKeyException(2, DSIMessageKey.INVALID_PROPKEY.name(), String.valueOf(key));
+            throw new BadPropertyKeyException(DSIDriver.DSI_COMPONENT_ID, DSIMessageKey.INVALID_PROPKEY.name(), String.valueOf(key));
         }
     }
 

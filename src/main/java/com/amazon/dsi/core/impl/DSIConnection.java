@@ -86,7 +86,8 @@ public abstract class DSIConnection implements IConnection
     {
         if (!m_clientInfo.containsKey(name))
         {
-            throw new BadPropertyKeyException(2, DSIMessageKey.INVALID_PROPKEY.name(), name);
+            throw new BadPropertyKeyException(
+                DSIDriver.DSI_COMPONENT_ID, DSIMessageKey.INVALID_PROPKEY.name(), name);
         }
         m_clientInfo.put(name, (null == value) ? "" : value);
     }

@@ -1,5 +1,6 @@
 package com.amazon.dsi.core.utilities;
 
+import com.amazon.dsi.core.impl.DSIDriver;
 import com.amazon.dsi.exceptions.BadAttrValException;
 import com.amazon.dsi.exceptions.BadPropertyKeyException;
 import com.amazon.dsi.exceptions.IncorrectTypeException;
@@ -40,7 +41,7 @@ public class AttributeDataMap
         if (null == value || (null != old && old.getType() != value.getType()))
         {
             throw new BadAttrValException(
-                2, DSIMessageKey.INVALID_PROPVAL.name(), new String[] {String.valueOf(key)});
+                DSIDriver.DSI_COMPONENT_ID, DSIMessageKey.INVALID_PROPVAL.name(), new String[] {String.valueOf(key)});
         }
         m_properties.put(key, value);
     }
@@ -58,7 +59,8 @@ public class AttributeDataMap
         Variant value = m_properties.get(key);
         if (null == value)
         {
-            throw new BadPropertyKeyException(2, DSIMessageKey.INVALID_PROPKEY.name(), String.valueOf(key));
+            throw new BadPropertyKeyException(
+                DSIDriver.DSI_COMPONENT_ID, DSIMessageKey.INVALID_PROPKEY.name(), String.valueOf(key));
         }
         return value;
     }
