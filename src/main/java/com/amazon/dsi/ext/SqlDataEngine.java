@@ -208,18 +208,18 @@ public abstract class SqlDataEngine implements IDataEngine
      */
     private void loadProperties() throws IncorrectTypeException, NumericOverflowException
     {
-        m_engineProperties.setProperty(0, 0, "N"); //$NON-NLS-1$
-        m_engineProperties.setProperty(2, 0, "N"); //$NON-NLS-1$
-        m_engineProperties.setProperty(3, 0, "Y"); //$NON-NLS-1$
-        m_engineProperties.setProperty(4, 3, 0L);
-        m_engineProperties.setProperty(5, 0, "Y"); //$NON-NLS-1$
-        m_engineProperties.setProperty(6, 0, "N"); //$NON-NLS-1$
-        m_engineProperties.setProperty(7, 0, "N"); //$NON-NLS-1$
-        m_engineProperties.setProperty(8, 0, "N"); //$NON-NLS-1$
-        m_engineProperties.setProperty(9, 0, "N"); //$NON-NLS-1$
-        m_engineProperties.setProperty(10, 0, "Y"); //$NON-NLS-1$
-        m_engineProperties.setProperty(11, 0, "Y"); //$NON-NLS-1$
-        m_engineProperties.setProperty(12, 0, "N"); //$NON-NLS-1$
-        m_engineProperties.setProperty(17, 0, "N"); //$NON-NLS-1$
+        m_engineProperties.setProperty(0, Variant.TYPE_STRING, "N"); //$NON-NLS-1$
+        m_engineProperties.setProperty(2, Variant.TYPE_STRING, "N"); //$NON-NLS-1$
+        m_engineProperties.setProperty(3, Variant.TYPE_STRING, "Y"); //$NON-NLS-1$
+        m_engineProperties.setProperty(4, Variant.TYPE_UINT32, 0L);
+        m_engineProperties.setProperty(5, Variant.TYPE_STRING, "Y"); //$NON-NLS-1$
+        m_engineProperties.setProperty(6, Variant.TYPE_STRING, "N"); //$NON-NLS-1$
+        m_engineProperties.setProperty(7, Variant.TYPE_STRING, "N"); //$NON-NLS-1$
+        m_engineProperties.setProperty(8, Variant.TYPE_STRING, "N"); //$NON-NLS-1$
+        m_engineProperties.setProperty(9, Variant.TYPE_STRING, "N"); //$NON-NLS-1$
+        m_engineProperties.setProperty(10, Variant.TYPE_STRING, "Y"); //$NON-NLS-1$
+        m_engineProperties.setProperty(11, Variant.TYPE_STRING, "Y"); //$NON-NLS-1$
+        m_engineProperties.setProperty(12, Variant.TYPE_STRING, "N"); //$NON-NLS-1$
+        m_engineProperties.setProperty(17, Variant.TYPE_STRING, "N"); //$NON-NLS-1$
     }
 }
