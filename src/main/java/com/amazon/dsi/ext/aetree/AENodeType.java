@@ -206,8 +206,7 @@ public enum AENodeType {
         }
         
         if ( 0 <= ordinal && s_mappingTable.length > ordinal ) {
-            AENodeType nodeType = s_mappingTable[ordinal];
-            return nodeType;
+            return s_mappingTable[ordinal];
         }
         // Any other value below zero or past the last constant throws InvalidParameterException.
         throw new InvalidParameterException();
