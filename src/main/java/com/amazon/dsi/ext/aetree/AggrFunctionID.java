@@ -33,17 +33,17 @@ public enum AggrFunctionID
     private static final AggrFunctionID[] s_mappingTable = AggrFunctionID.values();
     
     /** Maps an integer value to the enumeration type.
-     * @param cids the integer value used by Pantheon.
+     * @param value the integer value used by Pantheon.
      * @return The mapped enumeration.
      */
-    public static final AggrFunctionID getID(int cids) 
+    public static final AggrFunctionID getID(int value) 
     {
         // -1 is the native sentinel for "no function" and maps to INVALID instead of raising an
         // error.
-        if(-1 == cids) { return INVALID; }
+        if(-1 == value) { return INVALID; }
         // The integer is used as the ordinal, so constants must stay in the same order as the
         // native values. For example, 1 maps to COUNT, and 10 also reaches INVALID by position.
-        if((0 <= cids) && (s_mappingTable.length > cids)) { return s_mappingTable[cids]; }
+        if((0 <= value) && (s_mappingTable.length > value)) { return s_mappingTable[value]; }
         // Any other negative or too-large value is rejected.
         throw new InvalidParameterException();
     }

@@ -25,17 +25,17 @@ public enum ComparisonType
     private static final ComparisonType[] s_mappingTable = ComparisonType.values();
     
     /** Maps an integer value to the enumeration type.
-     * @param cids the integer value used by Pantheon.
+     * @param value the integer value used by Pantheon.
      * @return The mapped enumeration.
      */
-    public static final ComparisonType getType(int cids) 
+    public static final ComparisonType getType(int value) 
     {
         // -1 maps to INVALID; other values index by ordinal, so reordering constants changes the
         // mapping.
-        if(-1 == cids) { return INVALID; }
+        if(-1 == value) { return INVALID; }
         // The lookup is by ordinal: 4 yields LESS_THAN, and 6 yields INVALID, since INVALID is the
         // last entry.
-        if((0 <= cids) && (s_mappingTable.length > cids)) { return s_mappingTable[cids]; }
+        if((0 <= value) && (s_mappingTable.length > value)) { return s_mappingTable[value]; }
         // Values below -1 or past the end of the table throw.
         throw new InvalidParameterException();
     }

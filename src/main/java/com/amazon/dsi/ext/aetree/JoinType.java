@@ -21,14 +21,14 @@ public enum JoinType
     private static final JoinType[] s_mappingTable = JoinType.values();
     
     /** Maps an integer value to the enumeration type.
-     * @param cids the integer value used by Pantheon.
+     * @param value the integer value used by Pantheon.
      * @return The mapped enumeration.
      */
-    public static final JoinType getType(int cids) 
+    public static final JoinType getType(int value) 
     {
         // -1 gives INVALID, and indexes follow the ordinal order, so 2 is RIGHT_OUTER.
-        if(-1 == cids) { return INVALID; }
-        if((0 <= cids) && (s_mappingTable.length > cids)) { return s_mappingTable[cids]; }
+        if(-1 == value) { return INVALID; }
+        if((0 <= value) && (s_mappingTable.length > value)) { return s_mappingTable[value]; }
         // Out-of-range native values other than -1 throw.
         throw new InvalidParameterException();
     }

@@ -61,15 +61,15 @@ public enum LiteralType
     private static final LiteralType[] s_mappingTable = LiteralType.values();
     
     /** Maps an integer value to the enumeration type.
-     * @param cids the integer value used by Pantheon.
+     * @param value the integer value used by Pantheon.
      * @return The mapped enumeration.
      */
-    public static final LiteralType getType(int cids) 
+    public static final LiteralType getType(int value) 
     {
         // -1 gives INVALID, and other values are ordinals. Inserting a constant mid-list shifts
         // every later mapping, so 23 is NULL only while the order holds.
-        if(-1 == cids) { return INVALID; }
-        if((0 <= cids) && (s_mappingTable.length > cids)) { return s_mappingTable[cids]; }
+        if(-1 == value) { return INVALID; }
+        if((0 <= value) && (s_mappingTable.length > value)) { return s_mappingTable[value]; }
         // Unknown native codes are rejected instead of being mapped to INVALID.
         throw new InvalidParameterException();
     }
