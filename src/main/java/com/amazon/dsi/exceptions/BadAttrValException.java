@@ -13,7 +13,7 @@ public final class BadAttrValException extends ErrorException {
 		super(DiagState.DIAG_INVALID_ATTR_VAL, exceptionText, vendorCode);
 	}
 	
-	public BadAttrValException(int messageKey, String messageSourceName, String[] messageArgs) {
-		super(DiagState.DIAG_INVALID_ATTR_VAL, messageKey, messageSourceName, messageArgs);
+	public BadAttrValException(int componentId, String messageKey, String[] messageArgs) {
+		super(DiagState.DIAG_INVALID_ATTR_VAL, componentId, messageKey, messageArgs);
 	}
 }

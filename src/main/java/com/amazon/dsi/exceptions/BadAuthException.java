@@ -10,18 +10,18 @@ import com.amazon.support.exceptions.ErrorException;
 public final class BadAuthException extends ErrorException {
 	private static final long serialVersionUID = 5489609470389078613L;
 
-	public BadAuthException(int messageKey, String messageSourceName) {
-		super(DiagState.DIAG_INVALID_AUTH_SPEC, messageKey, messageSourceName);
+	public BadAuthException(int componentId, String messageKey) {
+		super(DiagState.DIAG_INVALID_AUTH_SPEC, componentId, messageKey);
 	}
 	
-	public BadAuthException(int messageKey, String messageSourceName, String messageArg) {
+	public BadAuthException(int componentId, String messageKey, String messageArg) {
 		// Wraps the single argument in a one-element array so it takes the same path as the array
 		// constructor.
-		super(DiagState.DIAG_INVALID_AUTH_SPEC, messageKey, messageSourceName, new String[]{messageArg});
+		super(DiagState.DIAG_INVALID_AUTH_SPEC, componentId, messageKey, new String[]{messageArg});
 	}
 	
-	public BadAuthException(int messageKey, String messageSourceName, String[] messageArgs) {
-		super(DiagState.DIAG_INVALID_AUTH_SPEC, messageKey, messageSourceName, messageArgs);
+	public BadAuthException(int componentId, String messageKey, String[] messageArgs) {
+		super(DiagState.DIAG_INVALID_AUTH_SPEC, componentId, messageKey, messageArgs);
 	}
 
 	public BadAuthException(String exceptionText, int vendorCode) {

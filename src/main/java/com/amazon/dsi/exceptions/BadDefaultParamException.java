@@ -11,10 +11,10 @@ import com.amazon.support.exceptions.ErrorException;
 public final class BadDefaultParamException extends ErrorException {
 	private static final long serialVersionUID = 7200216309316498576L;
 
-	public BadDefaultParamException(int messageID, int paramValue, int defaultParamKey) {
+	public BadDefaultParamException(int componentId, int paramValue, int defaultParamKey) {
 		// Uses the name of INVALID_PUSHED_DEFAULT_PARAM as the message source in place of one
 		// passed by the caller.
-		super(DiagState.DIAG_INVALID_DFLT_PARAM, messageID, 
+		super(DiagState.DIAG_INVALID_DFLT_PARAM, componentId, 
 				DSIMessageKey.INVALID_PUSHED_DEFAULT_PARAM.name(), paramValue, defaultParamKey);
 	}
 	

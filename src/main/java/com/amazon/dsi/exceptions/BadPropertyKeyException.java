@@ -13,8 +13,8 @@ public final class BadPropertyKeyException extends ErrorException {
 		super(DiagState.DIAG_INVALID_ATTR_OPT_IDENT, exceptionText, vendorCode);
 	}
 	
-	public BadPropertyKeyException(int messageKey, String messageSourceName, String messageArg) {
+	public BadPropertyKeyException(int componentId, String messageKey, String messageArg) {
 		// Wraps the single argument in a one-element array for the message-argument constructor.
-		super(DiagState.DIAG_INVALID_ATTR_OPT_IDENT, messageKey, messageSourceName, new String[]{messageArg});
+		super(DiagState.DIAG_INVALID_ATTR_OPT_IDENT, componentId, messageKey, new String[]{messageArg});
 	}
 }

@@ -19,18 +19,18 @@ public class InputOutputException extends IOException {
 	 */
 	private int m_errorCode = 0;
 	
-	public InputOutputException(int messageKey, String messageSourceName) {
-		m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, messageKey, messageSourceName);
+	public InputOutputException(int componentId, String messageKey) {
+		m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, componentId, messageKey);
 	}
 	
-	public InputOutputException(int messageKey, String messageSourceName, Throwable innerException) {
+	public InputOutputException(int componentId, String messageKey, Throwable innerException) {
 		// Only this constructor records a cause on the IOException itself.
 		super (innerException);
-		m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, messageKey, messageSourceName);
+		m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, componentId, messageKey);
 	}
 	
-	public InputOutputException(int messageKey, String messageSourceName, String[] messageArgs) {
-		m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, messageKey, messageSourceName, messageArgs);
+	public InputOutputException(int componentId, String messageKey, String[] messageArgs) {
+		m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, componentId, messageKey, messageArgs);
 	}
 	
 	public InputOutputException(String exceptionText, int vendorCode) {

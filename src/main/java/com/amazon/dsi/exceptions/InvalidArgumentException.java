@@ -18,19 +18,19 @@ public final class InvalidArgumentException extends DSIRuntimeException {
 	 */
 	private int m_errorCode = 0;
 
-	public InvalidArgumentException(int messageKey, String argName) {
+	public InvalidArgumentException(int componentId, String argName) {
 		// Always uses the INVALID_NULL_ARG message source and passes the argument name as the
 		// single message argument.
 		m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, 
-				messageKey, DSIMessageKey.INVALID_NULL_ARG.name(), new String[]{argName});
+				componentId, DSIMessageKey.INVALID_NULL_ARG.name(), new String[]{argName});
 	}
 
-	public InvalidArgumentException(int messageKey, String messageSourceName, String[] messageArgs) {
+	public InvalidArgumentException(int componentId, String messageKey, String[] messageArgs) {
 		// A null argument array picks the ErrorException constructor that takes no arguments.
 		if (null == messageArgs) {
-			m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, messageKey, messageSourceName);
+			m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, componentId, messageKey);
 		} else {
-			m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, messageKey, messageSourceName, messageArgs);
+			m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, componentId, messageKey, messageArgs);
 		}
 	}
 

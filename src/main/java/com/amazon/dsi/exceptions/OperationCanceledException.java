@@ -16,12 +16,12 @@ public final class OperationCanceledException extends ErrorException {
 	/**
 	 * Every constructor reports the operation canceled state.
 	 */
-	public OperationCanceledException(int messageKey, String messageSourceName) {
-		super(DiagState.DIAG_OPER_CANCELED, messageKey, messageSourceName);
+	public OperationCanceledException(int componentId, String messageKey) {
+		super(DiagState.DIAG_OPER_CANCELED, componentId, messageKey);
 	}
 
-	public OperationCanceledException(int messageKey, String messageSourceName, String[] messageArgs) {
-		super(DiagState.DIAG_OPER_CANCELED, messageKey, messageSourceName, messageArgs);
+	public OperationCanceledException(int componentId, String messageKey, String[] messageArgs) {
+		super(DiagState.DIAG_OPER_CANCELED, componentId, messageKey, messageArgs);
 	}
 
 	public OperationCanceledException(String exceptionText, int vendorCode) {

@@ -13,8 +13,8 @@ public final class OptionalFeatureNotImplementedException extends ErrorException
 		super(DiagState.DIAG_OPTL_FEAT_NOT_IMPLD, exceptionText, vendorCode);
 	}
 
-	public OptionalFeatureNotImplementedException(int messageKey, String messageSourceName, String messageArg) {
+	public OptionalFeatureNotImplementedException(int componentId, String messageKey, String messageArg) {
 		// Wraps the single argument in a one-element array for the message-argument constructor.
-		super(DiagState.DIAG_OPTL_FEAT_NOT_IMPLD, messageKey, messageSourceName, new String[]{messageArg});
+		super(DiagState.DIAG_OPTL_FEAT_NOT_IMPLD, componentId, messageKey, new String[]{messageArg});
 	}
 }
