@@ -2,9 +2,7 @@
  * Tokens of SQL text with JDBC escapes. Blanks and comments go to hidden channels, except in front
  * of the braces, commas, closing parentheses, parameter markers and CHARACTERS, whose tokens carry
  * them, and at the start of the text or after a right brace or a parameter marker, where the next
- * token (or EOF) carries them: the replacers write no hidden text next to those. They also name
- * some token types by number (LPAREN 7, CALL 10, ESCAPE 102, LIMIT 103), so the order of the
- * rules below is fixed.
+ * token (or EOF) carries them: the replacers write no hidden text next to those.
  */
 lexer grammar JDBCEscaperLexer;
 

@@ -256,12 +256,10 @@ public class NoOpJDBCReplacer extends JDBCEscaperGrammarBaseVisitor<Void> {
     } else if (null != joinMaker) {
       firstNode = joinMaker;
     } else if (null != limitCtx) {
-      // The numeric arguments are token types of the generated grammar; they pick the first
-      // keyword token of a LIMIT or LIKE-escape body. They must stay in sync with the generated
-      // parser if the grammar changes.
-      firstNode = limitCtx.getToken(103, 0);
+      // Pick the first keyword token of a LIMIT or LIKE-escape body.
+      firstNode = limitCtx.getToken(JDBCEscaperGrammar.LIMIT, 0);
     } else if (null != likeCtx) {
-      firstNode = likeCtx.getToken(102, 0);
+      firstNode = likeCtx.getToken(JDBCEscaperGrammar.ESCAPE, 0);
     }
     if (null != firstNode) {
       // The escape body's first token is emitted by its own visitor, but the hidden text around it
@@ -846,7 +844,7 @@ public class NoOpJDBCReplacer extends JDBCEscaperGrammarBaseVisitor<Void> {
   public Void visitTerminal(TerminalNode node) {
 
     // Add the text of the terminal token
-    if (-1 != node.getSymbol().getType()) //EOF
+    if (Token.EOF != node.getSymbol().getType())
     {
       // Every non-EOF terminal is written with its trailing hidden text, so hidden text is
       // normally attached to the right of the token before it. That is why other visitors mostly

@@ -120,8 +120,8 @@ public class PGJDBCReplacer extends NoOpJDBCReplacer {
             ParseTree child = ctx.getChild(idx);
 
             if (!callAsCall && child instanceof TerminalNode) {
-                // token type 10 is left out of the SELECT form
-                if (((TerminalNode) child).getSymbol().getType() == 10) {
+                // the CALL keyword is left out of the SELECT form
+                if (((TerminalNode) child).getSymbol().getType() == JDBCEscaperGrammar.CALL) {
                     commaNode = (TerminalNode) child;
                     String commaComment = child.getText().substring(4);
                     continue;
@@ -915,10 +915,10 @@ public class PGJDBCReplacer extends NoOpJDBCReplacer {
      * @param castTo - type to which the expression is cast
      */
     private void extractDateTimePart(ParserRuleContext ctx, String toType, String castTo, JDBCEscaperGrammar.ArgContext arg) {
-        // Rewriting happens only when the context holds a token of type 7. Its trailing blanks and
+        // Rewriting happens only when the context holds a left parenthesis. Its trailing blanks and
         // comments are written after "(". Example: month(d) gives (EXTRACT(month FROM
         // (d)::date)::int), with the outer parentheses and cast coming from visitMonth.
-        TerminalNode last = ctx.getToken(7, 0);
+        TerminalNode last = ctx.getToken(JDBCEscaperGrammar.LPAREN, 0);
 
         if (null != last) {
             addFunctionNameWithHiddenTokens(ctx, "EXTRACT");
