@@ -115,15 +115,12 @@ public class PGJDBCReplacer extends NoOpJDBCReplacer {
             m_statementBuilder.append("SELECT ");
         }
 
-        TerminalNode commaNode = null;
         for (int idx = 0; idx < ctx.getChildCount(); idx++) {
             ParseTree child = ctx.getChild(idx);
 
             if (!callAsCall && child instanceof TerminalNode) {
                 // the CALL keyword is left out of the SELECT form
                 if (((TerminalNode) child).getSymbol().getType() == JDBCEscaperGrammar.CALL) {
-                    commaNode = (TerminalNode) child;
-                    String commaComment = child.getText().substring(4);
                     continue;
                 }
             }
@@ -186,7 +183,6 @@ public class PGJDBCReplacer extends NoOpJDBCReplacer {
             return super.visitArgumentList(ctx);
         }
 
-        TerminalNode commaNode = null;
         ParseTree child;
         int idx = 0;
 
@@ -1004,8 +1000,6 @@ public class PGJDBCReplacer extends NoOpJDBCReplacer {
         // part with no dot leaves the schema null.
         List<NonLiteralContext> nonLiterals = ctx.nonLiteral();
         int i = nonLiterals.size();
-        String fullMatch = null;
-        String origNonLiteral = null;
         List<String> parseTokens = new ArrayList<>();
         String nonLiteral = null;
         while (i > 0) {
