@@ -6,7 +6,6 @@ import java.util.List;
 
 import org.antlr.v4.runtime.CommonTokenStream;
 import org.antlr.v4.runtime.ParserRuleContext;
-import org.antlr.v4.runtime.Token;
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
@@ -914,13 +913,12 @@ public class PGJDBCReplacer extends NoOpJDBCReplacer {
         // Rewriting happens only when the context holds a left parenthesis. Its trailing blanks and
         // comments are written after "(". Example: month(d) gives (EXTRACT(month FROM
         // (d)::date)::int), with the outer parentheses and cast coming from visitMonth.
-        TerminalNode last = ctx.getToken(JDBCEscaperGrammar.LPAREN, 0);
+        TerminalNode lparen = ctx.getToken(JDBCEscaperGrammar.LPAREN, 0);
 
-        if (null != last) {
+        if (null != lparen) {
             addFunctionNameWithHiddenTokens(ctx, "EXTRACT");
             m_statementBuilder.append("(");
-            Token rightMostTerminalToken = last.getSymbol();
-            addHiddenTokens(rightMostTerminalToken, hiddenTokenSide.RIGHT, false);
+            addHiddenTokens(lparen.getSymbol(), hiddenTokenSide.RIGHT, false);
             m_statementBuilder.append(toType);
             m_statementBuilder.append(" FROM (");
             visit(arg);
