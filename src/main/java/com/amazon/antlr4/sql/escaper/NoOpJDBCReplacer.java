@@ -247,14 +247,14 @@ public class NoOpJDBCReplacer extends JDBCEscaperGrammarBaseVisitor<Void> {
     String leftHidden = null;
     TerminalNode firstNode = null;
     TerminalNode fnNode = ctx.FN();
-    TerminalNode joinMaker = ctx.OUTER_JOIN_MARKER();
+    TerminalNode joinMarker = ctx.OUTER_JOIN_MARKER();
     JDBCEscaperGrammar.LimitCLauseContext limitCtx = ctx.limitCLause();
     JDBCEscaperGrammar.LikeEscapeClauseContext likeCtx = ctx.likeEscapeClause();
 
     if (null != fnNode) {
       firstNode = fnNode;
-    } else if (null != joinMaker) {
-      firstNode = joinMaker;
+    } else if (null != joinMarker) {
+      firstNode = joinMarker;
     } else if (null != limitCtx) {
       // Pick the first keyword token of a LIMIT or LIKE-escape body.
       firstNode = limitCtx.getToken(JDBCEscaperGrammar.LIMIT, 0);
