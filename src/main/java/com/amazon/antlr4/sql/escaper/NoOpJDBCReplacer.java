@@ -790,9 +790,6 @@ public class NoOpJDBCReplacer extends JDBCEscaperGrammarBaseVisitor<Void> {
 
   @Override
   public Void visitTimestampadd(JDBCEscaperGrammar.TimestampaddContext ctx) {
-    // the result is not used
-    ctx.arg();
-
     buildGenericScalarFunctionText(ctx);
     return null;
   }
@@ -988,8 +985,7 @@ public class NoOpJDBCReplacer extends JDBCEscaperGrammarBaseVisitor<Void> {
   protected String getHiddenTokens(ParserRuleContext ctx, hiddenTokenSide side) {
     // Unlike the other overloads, this one does not check for null; a null ctx or stop token
     // throws.
-    String hiddenTokens = getHiddenTokens(ctx.getStop(), side);
-    return hiddenTokens;
+    return getHiddenTokens(ctx.getStop(), side);
   }
 
   /**
