@@ -27,7 +27,7 @@ public class PGJDBCParse {
 	 */
 	public static NoOpJDBCReplacer.EscaperResult escape(String originalSql, boolean replaceProcedureParams,
 			AbstractStoredProcedureHelper procHelper) throws Exception {
-		NoOpJDBCReplacer.EscaperResult replacer = null;
+		NoOpJDBCReplacer.EscaperResult result = null;
 		if (null != originalSql) {
 			char[] chars = originalSql.toCharArray();
 			ANTLRInputStream inputStream = new ANTLRInputStream(chars, chars.length);
@@ -40,9 +40,9 @@ public class PGJDBCParse {
 			JDBCEscaperGrammar.QueryContext queryTree = parser.query();
 			PGJDBCReplacer visitor = new PGJDBCReplacer(tokenStream, replaceProcedureParams, procHelper);
 
-			replacer = visitor.replace(queryTree);
+			result = visitor.replace(queryTree);
 		}
-		return replacer;
+		return result;
 	}
 
 	/**
