@@ -119,7 +119,7 @@ public abstract class AbstractStoredProcedureHelper
                 // same value as NoOutput.
                 if(!isFound)
                 {
-                    m_firstOutputParameter = -1;
+                    m_firstOutputParameter = NoOutput;
                     m_outputParamCount--;
                 }
             }
