@@ -33,14 +33,14 @@ public class PGDSIOverrideHelper
      * @param parameterIndex one-based parameter index.
      * @param parameterCount count of statement parameters.
      * @param statement the statement the parameter belongs to.
-     * @param m_warningListener warning listener.
+     * @param warningListener warning listener.
      * @throws SQLException if the parameter index is invalid.
      */
     public static void checkValidParameterIndex(
 		final int parameterCount,
 		final int parameterIndex,
 		final PGJDBCStatement statement,
-		final SWarningListener m_warningListener) throws SQLException
+		final SWarningListener warningListener) throws SQLException
     {
         if (1 <= parameterIndex  &&   parameterCount >= parameterIndex)
         {
@@ -50,7 +50,7 @@ public class PGDSIOverrideHelper
 		// Reached for an index below 1 or above the count; the message reports the index.
 		throw ExceptionConverter.getInstance().toSQLException(
 			JDBCMessageKey.INVALID_PARAM_INDEX,
-			m_warningListener,
+			warningListener,
 			ExceptionType.DEFAULT, 
 			String.valueOf(parameterIndex));
     }
@@ -64,11 +64,11 @@ public class PGDSIOverrideHelper
 		final int parameterIndex,
 		final int sqlType,
 		final int scale,
-		final SWarningListener m_warningListener,
-		final List<ParameterType> m_parameterTypes,
-		final Map<Integer, Integer> m_scale,
-		int m_registerOutCount,
-		final ArrayList<ParameterMetadata> m_paramMetadata) throws SQLException
+		final SWarningListener warningListener,
+		final List<ParameterType> parameterTypes,
+		final Map<Integer, Integer> scales,
+		int registerOutCount,
+		final ArrayList<ParameterMetadata> paramMetadata) throws SQLException
     {
         // Validate value of 'scale'.
         if (0 > scale)
@@ -77,20 +77,20 @@ public class PGDSIOverrideHelper
 			// 0.
 			throw ExceptionConverter.getInstance().toSQLException(
 				JDBCMessageKey.INVALID_SCALE, 
-				m_warningListener, 
+				warningListener, 
 				ExceptionType.DEFAULT,
 				String.valueOf(scale), 
 				"0");
         }
 
         // Validate type of parameter at given parameterIndex.
-        if (ParameterType.INPUT == m_parameterTypes.get(parameterIndex - 1))
+        if (ParameterType.INPUT == parameterTypes.get(parameterIndex - 1))
         {
 			// Produces e.g. "p1" at index 2 for a named parameter, or just at index 2 when the
 			// name is null. The lists are read with parameterIndex - 1, so the index is one-based.
 			StringBuilder builder = new StringBuilder();
             // If parameter name exists, then include it in the error message.
-            final String parameterName = m_paramMetadata.get(parameterIndex - 1).getName();
+            final String parameterName = paramMetadata.get(parameterIndex - 1).getName();
             if (null != parameterName)
             {
                 builder.append("\"");
@@ -103,33 +103,33 @@ public class PGDSIOverrideHelper
 
 			throw ExceptionConverter.getInstance().toSQLException(
 				JDBCMessageKey.INVALID_REGISTER_TYPE, 
-				m_warningListener, 
+				warningListener, 
 				ExceptionType.NON_TRANSIENT, 
 				builder);
         }
         
         // Validate type of parameter can be converted.
 		if(TypeConverter.canConvert(
-			m_paramMetadata.get(parameterIndex - 1).getTypeMetadata().getType(), 
+			paramMetadata.get(parameterIndex - 1).getTypeMetadata().getType(), 
 			sqlType) == false)
         {
 			// Fails when the declared parameter type cannot be converted to the requested sqlType;
 			// the message names the index and the type name.
 			throw ExceptionConverter.getInstance().toSQLException(
 				JDBCMessageKey.INVALID_PARAM_TYPE, 
-				m_warningListener,
+				warningListener,
 				ExceptionType.DATA, 
 				String.valueOf(parameterIndex), 
 				TypeNames.getTypeName(sqlType));
         }
 
         // Save value of 'scale'.
-        if ((null != m_scale) && 
+        if ((null != scales) && 
 			TypeUtilities.isExactNumericType(sqlType))
         {
             // Scale is kept only for exact numeric types and only when a map was given;
             // registering the same index again replaces the earlier scale.
-            m_scale.put(parameterIndex, scale);
+            scales.put(parameterIndex, scale);
         }
     }
     
@@ -139,17 +139,17 @@ public class PGDSIOverrideHelper
      *
      * @param parameterIndex - one-based parameter index.
      * @param row       - ResultSet instance which holds output parameter(s).
-     * @param m_targetType - target type to retrieve.
+     * @param targetType - target type to retrieve.
      * @return value of output parameter, or null if the result set is unavailable.
      * @throws SQLException              when reading from the result set fails.
      */
     public static DataWrapper getOutputParameterValue(
 		final int parameterIndex,
 		ResultSet row,
-		final int m_targetType,
-		final ArrayList<ParameterMetadata> m_paramMetadata,
+		final int targetType,
+		final ArrayList<ParameterMetadata> paramMetadata,
 		final int columnIndex,
-		final int DATA_WRAPPER_TYPE_UNKNOWN) throws SQLException
+		final int unknownTargetType) throws SQLException
     {
         // If result set is unavailable, return null.
         if (null ==  row)
@@ -167,15 +167,15 @@ public class PGDSIOverrideHelper
 		
 		// Metadata is looked up with the one-based parameterIndex, while the column is read with
 		// columnIndex.
-		final ParameterMetadata parameterMetadata = m_paramMetadata.get(parameterIndex - 1);
+		final ParameterMetadata parameterMetadata = paramMetadata.get(parameterIndex - 1);
         DataWrapper paramValue = new DataWrapper();
         int type = parameterMetadata.getTypeMetadata().getType();
-		// A known target type overrides the declared type; DATA_WRAPPER_TYPE_UNKNOWN keeps the
+		// A known target type overrides the declared type; unknownTargetType keeps the
 		// declared one.
-		if( m_targetType != DATA_WRAPPER_TYPE_UNKNOWN
-			&& type != m_targetType)
+		if( targetType != unknownTargetType
+			&& type != targetType)
 		{
-			type = m_targetType;            
+			type = targetType;            
 		}
     switch (type)
     {
@@ -253,23 +253,23 @@ public class PGDSIOverrideHelper
      * type matches the expected type.
      */
     public static synchronized void execute(
-		ArrayList<ParameterMetadata> m_paramMetadata, 
-		List<Boolean> m_isOutputRegistered,
-		ILogger m_log,
-		SWarningListener m_warningListener,
+		ArrayList<ParameterMetadata> paramMetadata, 
+		List<Boolean> isOutputRegistered,
+		ILogger log,
+		SWarningListener warningListener,
 		final ParameterMetadata parameterMetadata,
 		final int targetType) throws SQLException
     {
-		LogUtilities.logFunctionEntrance(m_log);
+		LogUtilities.logFunctionEntrance(log);
         // If all output parameters are not registered, complain.
-		if ( m_isOutputRegistered.contains(Boolean.FALSE))
+		if ( isOutputRegistered.contains(Boolean.FALSE))
 		{
 			// One unregistered output parameter fails the call before the type check runs.
 			SQLException exception=ExceptionConverter.getInstance().toSQLException(
 				JDBCMessageKey.NOT_OUTPUT_REGISTERED, 
-				m_warningListener, 
+				warningListener, 
 				ExceptionType.NON_TRANSIENT);
-			LogUtilities.logError(exception, m_log);		
+			LogUtilities.logError(exception, log);		
 			throw(exception);            
 		}
         //check the registered type and the actual type.
@@ -287,7 +287,7 @@ public class PGDSIOverrideHelper
 				0,
 				ExceptionType.NON_TRANSIENT);
 
-			LogUtilities.logError(exception, m_log);		
+			LogUtilities.logError(exception, log);		
 			throw(exception);   
 		}
     }
@@ -332,24 +332,24 @@ public class PGDSIOverrideHelper
      * Get output parameter only index for given parameter index.
      *
      * @param parameterIndex - one-based parameter index.
-     * @param m_parameterTypes - parameter types.
+     * @param parameterTypes - parameter types.
      * @return index of parameter among the output parameters.
      * @throws SQLException              when the parameter is not an output parameter.
      */
     public static int getOutputParameterOnlyIndex(
 		final int parameterIndex,
-		final List<ParameterType> m_parameterTypes,
-		final SWarningListener m_warningListener) throws SQLException
+		final List<ParameterType> parameterTypes,
+		final SWarningListener warningListener) throws SQLException
     {
         // Validate parameter metaData and parameterIndex.
-        if (m_parameterTypes.isEmpty() || 
-			ParameterType.INPUT == m_parameterTypes.get(parameterIndex - 1))
+        if (parameterTypes.isEmpty() || 
+			ParameterType.INPUT == parameterTypes.get(parameterIndex - 1))
         {
 			// An empty type list or an INPUT parameter cannot be read as output. An index outside
 			// 1..size on a non-empty list throws IndexOutOfBoundsException instead.
 			throw ExceptionConverter.getInstance().toSQLException(
 				JDBCMessageKey.INVALID_RETRIEVE_TYPE, 
-				m_warningListener,
+				warningListener,
 				ExceptionType.DATA, 
 				String.valueOf(parameterIndex));
         }
@@ -361,7 +361,7 @@ public class PGDSIOverrideHelper
         // 2.
         for (int index = 0; index < parameterIndex; index++)
         {
-            if (ParameterType.INPUT != m_parameterTypes.get(index))
+            if (ParameterType.INPUT != parameterTypes.get(index))
             {
                 ++parameterCount;
             }
@@ -372,7 +372,7 @@ public class PGDSIOverrideHelper
         {
 			throw ExceptionConverter.getInstance().toSQLException(
 				JDBCMessageKey.INVALID_OUTPUT_INDEX, 
-				m_warningListener, 
+				warningListener, 
 				ExceptionType.DEFAULT, 
 				String.valueOf(parameterIndex));
         }
