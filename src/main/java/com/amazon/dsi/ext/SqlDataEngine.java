@@ -74,7 +74,7 @@ public abstract class SqlDataEngine implements IDataEngine
     {
         if(null == m_engineProperties)
         {
-            // The m_properties member was never set
+            // The m_engineProperties member was never set
             throw DSIDriver.s_DSIMessages.createGeneralException(DSIMessageKey.INVALID_PROPMAP.name());
         }
         
@@ -196,7 +196,7 @@ public abstract class SqlDataEngine implements IDataEngine
     {
         if(null == m_engineProperties)
         {
-            // The m_properties member was never set
+            // The m_engineProperties member was never set
             throw DSIDriver.s_DSIMessages.createGeneralException(DSIMessageKey.INVALID_PROPMAP.name());
         }
         // The map may throw BadAttrValException for a value it does not accept under that key.
